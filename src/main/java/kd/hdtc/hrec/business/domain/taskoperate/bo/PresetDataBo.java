@@ -6,6 +6,7 @@ package kd.hdtc.hrec.business.domain.taskoperate.bo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import kd.hdtc.hrdbs.common.util.CollectionUtils;
 
@@ -54,5 +55,23 @@ public class PresetDataBo {
 
     public void setDataType(String dataType) {
         this.dataType = dataType;
+    }
+
+    /**
+     * Equal by id text and data type, so an id read back from JSON as another number type still
+     * matches the same id.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof PresetDataBo)) {
+            return false;
+        }
+        PresetDataBo other = (PresetDataBo) obj;
+        return String.valueOf(id).equals(String.valueOf(other.id)) && Objects.equals(dataType, other.dataType);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(String.valueOf(id), dataType);
     }
 }

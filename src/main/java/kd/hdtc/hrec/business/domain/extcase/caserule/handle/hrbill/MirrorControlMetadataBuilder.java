@@ -603,6 +603,11 @@ public class MirrorControlMetadataBuilder {
         return buildKey(isvPrefix(), "entrymirdataid", index == 0 ? "_" + MIR_SUFFIX : "_" + MIR_SUFFIX + index);
     }
 
+    /** 构建镜像控件 key（与容器构建时一致：0 无后缀，其余为序号） */
+    public static String buildMirrorKeyByIndex(int index) {
+        return buildKey(isvPrefix(), MIRROR_CONTROL_KEY_PREFIX, index == 0 ? "" : String.valueOf(index));
+    }
+
     // ======================== 镜像控件容器构建 ========================
 
     /**

@@ -1,0 +1,16 @@
+// Stand-in of the host platform: names of the databases (one store here).
+package kd.bos.db;
+
+public class DBRoute {
+    public static final DBRoute meta = new DBRoute("meta");
+
+    private final String name;
+
+    public DBRoute(String name) {
+        this.name = name;
+    }
+
+    public String getRouteKey() {
+        return name;
+    }
+}

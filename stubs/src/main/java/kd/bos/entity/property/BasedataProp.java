@@ -1,0 +1,16 @@
+// Stand-in of the host platform: runtime base-data reference property (BaseEntityId).
+package kd.bos.entity.property;
+
+public class BasedataProp extends FieldProp {
+
+    private String baseEntityId;
+
+    /** Number of the referenced entity. */
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host platform: runtime decimal property.
+package kd.bos.entity.property;
+
+public class DecimalProp extends FieldProp {
+}

@@ -1,0 +1,20 @@
+// Stand-in of the host platform: runtime multi-select combo property (options as ValueMapItems).
+package kd.bos.entity.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.ValueMapItem;
+
+public class MulComboProp extends FieldProp {
+
+    private List<ValueMapItem> comboItems = new ArrayList<>();
+
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+
+    public void setComboItems(List<ValueMapItem> comboItems) {
+        this.comboItems = comboItems;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in of the host platform: runtime organization property (BaseEntityId).
+package kd.bos.entity.property;
+
+public class OrgProp extends FieldProp {
+
+    private String baseEntityId;
+
+    /** Number of the referenced entity. */
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host platform: runtime text property.
+package kd.bos.entity.property;
+
+public class TextProp extends FieldProp {
+}

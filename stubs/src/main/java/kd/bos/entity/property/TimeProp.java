@@ -1,0 +1,5 @@
+// Stand-in of the host platform: runtime time property.
+package kd.bos.entity.property;
+
+public class TimeProp extends FieldProp {
+}

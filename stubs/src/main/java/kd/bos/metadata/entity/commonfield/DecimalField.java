@@ -1,0 +1,21 @@
+// Stand-in of the host platform: decimal field (Scale, Precision).
+package kd.bos.metadata.entity.commonfield;
+
+public class DecimalField extends Field<DecimalField> {
+
+    public int getScale() {
+        return getIntProp("Scale", 2);
+    }
+
+    public void setScale(int v) {
+        setProp("Scale", v);
+    }
+
+    public int getPrecision() {
+        return getIntProp("Precision", 23);
+    }
+
+    public void setPrecision(int v) {
+        setProp("Precision", v);
+    }
+}
