@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.isv.ISVService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.metadata.devportal.AppMetadata;
@@ -51,7 +52,7 @@ public class HrCloudAppTreeTest {
     @Test
     public void treeHoldsCloudsAppsAndNestedMenus() {
         String c1 = cloud("c1", 1);
-        String a1 = app("app1", c1, null, "kingdee", menu("M1", null, "F1"), menu("M2", "M1", null),
+        String a1 = app("app1", c1, null, ISVService.PLATFORM_ISV, menu("M1", null, "F1"), menu("M2", "M1", null),
             menu("M3", "M2", null), menu("M4", "gone", null));
         link(a1, 1);
 
@@ -71,7 +72,7 @@ public class HrCloudAppTreeTest {
     @Test
     public void appIsReplacedByItsDeepestExtensionOfTheCurrentIsv() {
         String c1 = cloud("c1", 1);
-        String a1 = app("app1", c1, null, "kingdee", menu("M1", null, null));
+        String a1 = app("app1", c1, null, ISVService.PLATFORM_ISV, menu("M1", null, null));
         String e1 = app("ext1", c1, a1, null, menu("X1", "M1", null));
         AppMetadata deeper = new AppMetadata();
         deeper.setNumber("ext2");
@@ -100,10 +101,10 @@ public class HrCloudAppTreeTest {
         String c1 = cloud("c1", 2);
         String c2 = cloud("c2", 1);
         String c3 = cloud("c3", -1);
-        link(app("app1", c1, null, "kingdee"), 1);
-        link(app("app2", c2, null, "kingdee"), 2);
-        link(app("app3", c3, null, "kingdee"), 3);
-        link(app("app4", null, null, "kingdee"), 4);
+        link(app("app1", c1, null, ISVService.PLATFORM_ISV), 1);
+        link(app("app2", c2, null, ISVService.PLATFORM_ISV), 2);
+        link(app("app3", c3, null, ISVService.PLATFORM_ISV), 3);
+        link(app("app4", null, null, ISVService.PLATFORM_ISV), 4);
 
         List<String> clouds = treeService.getHrCloudRootNode().getChildren().stream().map(TreeNode::getId)
             .collect(Collectors.toList());
@@ -117,10 +118,10 @@ public class HrCloudAppTreeTest {
         businessObject("B1", "abc_bill1", "BillFormModel", null, null, text("abc_name", 50));
         businessObject("B2", "abc_bill2", "BaseFormModel", null, null);
         form("D1", "abc_dyn", "DynamicFormModel", null);
-        String a1 = app("app1", c1, null, "kingdee", menu(FIXED_MENU, null, "B1"), menu("SUB", FIXED_MENU, "B2"),
+        String a1 = app("app1", c1, null, ISVService.PLATFORM_ISV, menu(FIXED_MENU, null, "B1"), menu("SUB", FIXED_MENU, "B2"),
             menu("OTHER", null, "D1"));
         link(a1, 1);
-        link(app("app2", c1, null, "kingdee", menu("M9", null, "B1")), 2);
+        link(app("app2", c1, null, ISVService.PLATFORM_ISV, menu("M9", null, "B1")), 2);
 
         TreeNode root = treeService.getHrCloudRootNode(new QFilter("app.bizcloud", "=", c1), new QFilter("app.number", "=", "app1"));
 
@@ -142,7 +143,7 @@ public class HrCloudAppTreeTest {
 
     @Test
     public void originalAppNumberIsTheSourceAppsAndUnknownIdFails() {
-        String a1 = app("app1", null, null, "kingdee");
+        String a1 = app("app1", null, null, ISVService.PLATFORM_ISV);
         String e1 = app("ext1", null, a1, null);
 
         assertEquals("app1", appService.queryOriAppNumber(e1));

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.isv.ISVService;
 import kd.bos.entity.devportal.AppMenuElement;
 import kd.bos.orm.Store;
 import kd.hdtc.hrec.business.common.model.HRApp;
@@ -34,12 +35,12 @@ public class HRMenuMetaResolverTest {
         String c1 = cloud("c1", -1);
         String c2 = cloud("c2", -1);
         String c3 = cloud("c3", -1);
-        String a = app("a", c1, null, "kingdee");
+        String a = app("a", c1, null, ISVService.PLATFORM_ISV);
         String b = app("b", c1, a, null);
-        String x = app("x", c2, null, "kingdee");
+        String x = app("x", c2, null, ISVService.PLATFORM_ISV);
         // y names a as master but sits in another cloud: it hides nothing in c1
         String y = app("y", c2, a, null);
-        app("z", c3, null, "kingdee");
+        app("z", c3, null, ISVService.PLATFORM_ISV);
 
         Map<String, List<HRApp>> map = HRMenuMetaResolver.getCloudId2AppMapByCloudIds(Arrays.asList(c1, c2));
 
@@ -55,7 +56,7 @@ public class HRMenuMetaResolverTest {
 
     @Test
     public void appMenusIncludeInheritedOnesAndUnknownAppHasNone() {
-        String a = app("a", null, null, "kingdee", menu("M1", null, "F1"));
+        String a = app("a", null, null, ISVService.PLATFORM_ISV, menu("M1", null, "F1"));
         String e = app("e", null, a, null, menu("M2", "M1", "F2"));
 
         List<AppMenuElement> menus = HRMenuMetaResolver.getAppMenusByAppId(e);

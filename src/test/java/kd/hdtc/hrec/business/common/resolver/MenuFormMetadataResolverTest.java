@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.isv.ISVService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -29,7 +30,7 @@ public class MenuFormMetadataResolverTest {
     @Before
     public void setUp() {
         Store.reset();
-        appId = app("app1", null, null, "kingdee", menu("M1", null, "F1"), menu("M2", null, "Q1"));
+        appId = app("app1", null, null, ISVService.PLATFORM_ISV, menu("M1", null, "F1"), menu("M2", null, "Q1"));
     }
 
     /** "id rule relateKey bo/layout/filter" per result. */

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.isv.ISVService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.dao.MetadataDao;
@@ -64,8 +65,8 @@ public class TplMappingResolverTest {
     private static void billTemplateData() {
         save("bos_devportal_bizcloud", "id", CLOUD, "number", "HRCLOUD");
         save("hrec_billtmpconfig", "number", "tplbill", "bizcloud", CLOUD, "billclasstype", "basebill", "extcase", 77L);
-        save("hrec_formmeta", "id", "6TT1", "number", "tplbill", "isv", "kingdee", "inheritpath", "");
-        save("hrec_formmeta", "id", "6TP1", "number", "bill1", "isv", "kingdee", "inheritpath", "6TT1");
+        save("hrec_formmeta", "id", "6TT1", "number", "tplbill", "isv", ISVService.PLATFORM_ISV, "inheritpath", "");
+        save("hrec_formmeta", "id", "6TP1", "number", "bill1", "isv", ISVService.PLATFORM_ISV, "inheritpath", "6TT1");
     }
 
     @Test
@@ -111,7 +112,7 @@ public class TplMappingResolverTest {
         FormMetadata base = new FormMetadata();
         base.setKey("bill1");
         base.setName(new LocaleString("bill1"));
-        base.setIsv("kingdee");
+        base.setIsv(ISVService.PLATFORM_ISV);
         String baseId = MetadataDao.save(base);
         FormMetadata ext = new FormMetadata();
         ext.setKey("bill1_ext");

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.isv.ISVService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.Store;
@@ -34,7 +35,7 @@ public class BillTemplateServiceTest {
         cfg = save("hrec_billtmpconfig", "number", "tplbill", "enable", "1", "status", "C", "bizcloud", CORE_HR,
                 "bizapp", "6APP00001", "billclasstype", "basebill");
         save("hbss_cloud_app", "app", "6APP00001", "index", 1);
-        formMeta("6T1", "tplbill", "kingdee", "", null);
+        formMeta("6T1", "tplbill", ISVService.PLATFORM_ISV, "", null);
     }
 
     static DynamicObject formMeta(String id, String number, String isv, String inheritPath, String modifyDate) {
@@ -48,7 +49,7 @@ public class BillTemplateServiceTest {
 
     @Test
     public void inheritedBillsAreThoseWhosePathHoldsTheTemplateId() {
-        formMeta("6B1", "bill1", "kingdee", "6T1", null);
+        formMeta("6B1", "bill1", ISVService.PLATFORM_ISV, "6T1", null);
         formMeta("6B2", "abill", "abc", "6X,6T1", null);
         formMeta("6B3", "other", "abc", "6X", null);
 
@@ -61,13 +62,13 @@ public class BillTemplateServiceTest {
 
     @Test
     public void billViewListShowsSourceBillsWithExtensionStatusInOrder() {
-        formMeta("6B1", "bill1", "kingdee", "6T1", "2023-01-01");
+        formMeta("6B1", "bill1", ISVService.PLATFORM_ISV, "6T1", "2023-01-01");
         DynamicObject ext = formMeta("6B1X", "bill1_ext", "abc", "6T1", "2024-05-01");
         ext.set("masterid", "6B1");
         ext.set("type", "2");
         Store.save(ext);
         formMeta("6B2", "bill2", "abc", "6T1", "2024-01-01");
-        formMeta("6B4", "bill4", "kingdee", "6T1", null);
+        formMeta("6B4", "bill4", ISVService.PLATFORM_ISV, "6T1", null);
         save("hbss_cloud_app", "app", "6APP00001", "index", 5);
 
         DynamicObjectCollection rows = relService.queryBillEntityCol();
@@ -87,13 +88,13 @@ public class BillTemplateServiceTest {
 
     @Test
     public void preSetBillsWithoutExtensionSortByAppIndexThenNumber() {
-        formMeta("6B5", "bill5", "kingdee", "6T1", null);
+        formMeta("6B5", "bill5", ISVService.PLATFORM_ISV, "6T1", null);
         save("bos_devportal_bizapp", "id", "6APP00000", "number", "app0");
         save("hbss_cloud_app", "app", "6APP00000", "index", 0);
-        save("hrec_formmeta", "id", "6T0", "number", "tplzero", "isv", "kingdee", "inheritpath", "");
+        save("hrec_formmeta", "id", "6T0", "number", "tplzero", "isv", ISVService.PLATFORM_ISV, "inheritpath", "");
         save("hrec_billtmpconfig", "number", "tplzero", "enable", "1", "bizapp", "6APP00000");
         save("hrec_billtmpconfig", "number", "tploff", "enable", "0");
-        save("hrec_formmeta", "id", "6T9", "number", "tploff", "isv", "kingdee", "inheritpath", "");
+        save("hrec_formmeta", "id", "6T9", "number", "tploff", "isv", ISVService.PLATFORM_ISV, "inheritpath", "");
 
         assertEquals(Arrays.asList("tplzero", "bill5", "tplbill"), numbers(relService.queryBillEntityCol(), "billnumber"));
     }
@@ -118,7 +119,7 @@ public class BillTemplateServiceTest {
 
     @Test
     public void mirrorAnalysisIsHiddenOtherwise() {
-        formMeta("6B1", "bill1", "kingdee", "6T1", null);
+        formMeta("6B1", "bill1", ISVService.PLATFORM_ISV, "6T1", null);
         EntityObjectShowParam param = new EntityObjectShowParam();
         param.setOriginalEntityNumber("bill1");
         // only preset rows match the number
