@@ -91,8 +91,9 @@ public class MetaDataEmbedFormDomainServiceImpl implements IMetaDataEmbedFormDom
      */
     @Override
     public EmbedMetaDataBean getEmbedFormMetaDataMap(String metaDataNumber, String logicEntity) {
-        // Returned with every field unset when the form has no embedded controls.
+        // Returned with isEmbedForm false and the other fields unset when the form has no embedded controls.
         EmbedMetaDataBean embedMetaDataBean = new EmbedMetaDataBean();
+        embedMetaDataBean.setIsEmbedForm(false);
         List<EmbedMetaDataBean> embedFormMetaDataBeanList = getEmbedFormMetaDataList(metaDataNumber);
         Map<String, MetadataBo> logicEntityMap = MetadataUtils.getMetadataBoByNumberMap(Collections.singleton(logicEntity));
 

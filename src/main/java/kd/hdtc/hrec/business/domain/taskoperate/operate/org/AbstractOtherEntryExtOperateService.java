@@ -127,6 +127,7 @@ public abstract class AbstractOtherEntryExtOperateService extends AbstractOperat
         // This must be set before the field loop, because fillFieldParam reads it through
         // getRefMetaNumber to load the reference properties.
         this.refMetaNumber = baseParam.getMetadataNumber();
+        baseParam.setMetadataNumber(entityNumber);
 
         FormMetadata formMetadata = MetadataUtils.getFormMetadataByNumber(entityNumber);
 

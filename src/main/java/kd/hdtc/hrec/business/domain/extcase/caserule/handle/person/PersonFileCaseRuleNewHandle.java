@@ -3,7 +3,7 @@
  * the runtime entity type of the case's entity and turns each non-kingdee head property and entry
  * into field and entry parameters. generateRunParamStr then adds model identifiers, case rule
  * flags and embedded-form lookups to the result. buildNonKingdeeFieldKeys first gathers the keys
- * of all fields whose isv is not kingdee, and both head and entry processing skip anything outside
+ * of all fields and entries whose isv is not kingdee, and both head and entry processing skip anything outside
  * that set. mapPropertyToFieldType decides which properties survive, buildFieldParamFromProperty
  * gives each one its base rules, and fillFieldListParamFromProperty adds list settings to head
  * fields only.
@@ -50,6 +50,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityItem;
+import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.EntryParam;
@@ -416,18 +417,17 @@ public class PersonFileCaseRuleNewHandle extends AbstractMetadataCaseRuleHandle 
             return nonKingdeeKeys;
         }
         for (EntityItem<?> item : allItems) {
-            // Only Field items contribute keys; other entity items are ignored.
-            if (!(item instanceof Field)) {
+            // Only Field items and entries contribute keys; other entity items are ignored.
+            if (!(item instanceof Field) && !(item instanceof EntryEntity)) {
                 continue;
             }
-            Field field = (Field) item;
             // 跳过kingdee字段（包括头字段和分录字段）
-            if (HRStringUtils.equals("kingdee", field.getIsv())) {
+            if (HRStringUtils.equals("kingdee", item.getIsv())) {
                 continue;
             }
             // Head and entry field keys share one set, so a key is matched regardless of which
             // container it belongs to.
-            nonKingdeeKeys.add(field.getKey());
+            nonKingdeeKeys.add(item.getKey());
         }
         return nonKingdeeKeys;
     }

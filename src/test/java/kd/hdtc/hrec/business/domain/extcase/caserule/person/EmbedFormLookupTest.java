@@ -1,0 +1,51 @@
+package kd.hdtc.hrec.business.domain.extcase.caserule.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.orm.Store;
+import kd.hdtc.hrec.business.common.ServiceFactory;
+import kd.hdtc.hrec.business.domain.extcase.bean.EmbedMetaDataBean;
+import kd.hdtc.hrec.business.domain.taskoperate.entity.IMetaDataEmbedFormDomainService;
+
+/** The embedded-form lookup on a managed-file form that a person-file case extended. */
+public class EmbedFormLookupTest {
+    private final IMetaDataEmbedFormDomainService service = ServiceFactory.getService(IMetaDataEmbedFormDomainService.class);
+
+    @Before
+    public void setUp() {
+        Store.reset();
+        PersonFixtures.host();
+        assertTrue(PersonFixtures.effect(PersonFixtures.PF_CASE, PersonFileCaseTest.rule("hspm_ermanfilereform", false, "assign")));
+    }
+
+    @Test
+    public void listsTheEmbeddedFormsOfTheExtendedForm() {
+        List<EmbedMetaDataBean> embeds = service.getEmbedFormMetaDataList("hspm_ermanfilereform");
+        assertEquals(1, embeds.size());
+        assertEquals("embedformap_perhobby", embeds.get(0).getContainerFlexNumber());
+        assertEquals("hspm_perhobby_ly", embeds.get(0).getRefFormNumber());
+        assertEquals(PersonFixtures.MODEL, embeds.get(0).getRefEntityNumber());
+    }
+
+    @Test
+    public void tellsWhetherAnEmbedBelongsToTheEntity() {
+        EmbedMetaDataBean model = service.getEmbedFormMetaDataMap("hspm_ermanfilereform", PersonFixtures.MODEL);
+        assertTrue(model.getIsEmbedForm());
+        assertEquals("hspm_perhobby_ly", model.getRefFormNumber());
+        assertEquals("HRPI_PERHOBBY_ID", model.getRefEntityId());
+
+        EmbedMetaDataBean other = service.getEmbedFormMetaDataMap("hspm_ermanfilereform", "hrpi_assignment");
+        assertFalse(other.getIsEmbedForm());
+        assertNull(other.getRefFormNumber());
+        // a form with no embedded form at all answers false, not null
+        assertFalse(service.getEmbedFormMetaDataMap("hspm_ermanfilemob", PersonFixtures.MODEL).getIsEmbedForm());
+    }
+}
