@@ -63,7 +63,7 @@ public class Example {
         AppMetadata extApp = AppMetaServiceHelper.loadAppMetadataById(extAppId, false);
         System.out.println("extension app " + extApp.getNumber() + " (of " + extApp.getMasterId() + ") menus:");
         for (AppMenuElement m : extApp.getAppMenus()) {
-            System.out.println("  " + m.getName().getLocaleValue() + " -> form " + m.getNumber());
+            System.out.println("  " + m.getName().getLocaleValue() + " (" + m.getNumber() + ")");
         }
     }
 }

@@ -10,17 +10,8 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String column) {
-        return values.get(column);
-    }
-
     public String getString(String column) {
         Object v = values.get(column);
         return v == null ? null : v.toString();
-    }
-
-    public Long getLong(String column) {
-        Object v = values.get(column);
-        return v == null ? null : Long.valueOf(v.toString());
     }
 }

@@ -4,13 +4,6 @@ package kd.bos.db;
 public class DBRoute {
     public static final DBRoute meta = new DBRoute("meta");
 
-    private final String name;
-
     public DBRoute(String name) {
-        this.name = name;
-    }
-
-    public String getRouteKey() {
-        return name;
     }
 }

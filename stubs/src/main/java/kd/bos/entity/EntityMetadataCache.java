@@ -138,7 +138,6 @@ public final class EntityMetadataCache {
             }
             p.setName(item.getKey());
             p.setDisplayName(item.getName());
-            p.setParent(type);
             type.getProperties().add(p);
         }
     }
@@ -163,8 +162,6 @@ public final class EntityMetadataCache {
             ((MulBasedataProp) p).setBaseEntityId(ref);
         } else if (p instanceof ItemClassProp) {
             ((ItemClassProp) p).setBaseEntityId(ref);
-        } else if (p instanceof OrgProp) {
-            ((OrgProp) p).setBaseEntityId(ref);
         }
         if (item instanceof ComboField) {
             for (ComboItem ci : ((ComboField) item).getItems()) {

@@ -10,9 +10,6 @@ public class QueryEntityType extends MainEntityType {
     private MainEntityType mainEntityType;
     private List<JoinEntity> joinEntitys = new ArrayList<>();
 
-    public QueryEntityType() {
-    }
-
     public QueryEntityType(String name) {
         super(name);
     }
@@ -27,9 +24,5 @@ public class QueryEntityType extends MainEntityType {
 
     public List<JoinEntity> getJoinEntitys() {
         return joinEntitys;
-    }
-
-    public void setJoinEntitys(List<JoinEntity> joinEntitys) {
-        this.joinEntitys = joinEntitys;
     }
 }

@@ -22,10 +22,6 @@ public class Log {
         print("ERROR", msg, args);
     }
 
-    public void debug(String msg, Object... args) {
-        print("DEBUG", msg, args);
-    }
-
     public void error(Throwable t) {
         print("ERROR", String.valueOf(t), new Object[] {t});
     }

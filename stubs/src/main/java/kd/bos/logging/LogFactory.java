@@ -8,8 +8,4 @@ public final class LogFactory {
     public static Log getLog(Class<?> cls) {
         return new Log(cls.getSimpleName());
     }
-
-    public static Log getLog(String name) {
-        return new Log(name);
-    }
 }

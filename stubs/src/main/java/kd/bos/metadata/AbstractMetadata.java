@@ -33,10 +33,6 @@ public abstract class AbstractMetadata {
         this.key = key;
     }
 
-    public String getNumber() {
-        return key;
-    }
-
     public void setNumber(String number) {
         this.key = number;
     }

@@ -76,20 +76,8 @@ public abstract class MetaItem {
         this.typeName = typeName;
     }
 
-    public String getType() {
-        return getTypeName();
-    }
-
-    public void setType(String type) {
-        this.typeName = type;
-    }
-
     /** Other design properties by their design key (e.g. MustInput, ShowParam, TableName). */
     public Map<String, Object> getProps() {
-        return props;
-    }
-
-    public Map<String, Object> getProperties() {
         return props;
     }
 

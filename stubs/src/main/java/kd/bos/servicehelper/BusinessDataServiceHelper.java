@@ -15,10 +15,6 @@ public final class BusinessDataServiceHelper {
         return new DynamicObject(Store.type(entity));
     }
 
-    public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
-        return load(entity, fields, filters, null);
-    }
-
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
         return Store.load(entity, fields, filters, orderBy).toArray(new DynamicObject[0]);
     }
@@ -26,9 +22,5 @@ public final class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(String entity, QFilter[] filters) {
         List<DynamicObject> rows = Store.load(entity, null, filters, null);
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public static DynamicObject loadSingle(Object pk, String entity) {
-        return Store.copy(Store.get(entity, pk));
     }
 }

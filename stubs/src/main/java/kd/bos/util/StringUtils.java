@@ -8,8 +8,4 @@ public final class StringUtils {
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
-
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
 }

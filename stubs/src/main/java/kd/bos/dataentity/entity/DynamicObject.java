@@ -30,25 +30,13 @@ public class DynamicObject {
         return type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     /** Names and values set on this object, in set order (live map). */
     public Map<String, Object> getValues() {
         return values;
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
-    }
-
     public Object getPkValue() {
         return values.get("id");
-    }
-
-    public void setPkValue(Object id) {
-        values.put("id", id);
     }
 
     public void set(String name, Object value) {
@@ -132,17 +120,6 @@ public class DynamicObject {
 
     public boolean getBoolean(String name) {
         return toBoolean(get(name));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || "".equals(v)) {
-            return BigDecimal.ZERO;
-        }
-        if (v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        return new BigDecimal(v.toString().trim());
     }
 
     public Date getDate(String name) {

@@ -9,7 +9,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private DynamicObjectType itemType;
-    private transient DynamicObject parent;
     /** Made by a read of an entry that was never set: a save leaves stored entries alone while it stays empty. */
     transient boolean autoCreated;
 
@@ -18,19 +17,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
-    }
-
-    public void setDynamicObjectType(DynamicObjectType itemType) {
-        this.itemType = itemType;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {

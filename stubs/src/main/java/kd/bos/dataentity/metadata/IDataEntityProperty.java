@@ -8,8 +8,6 @@ public interface IDataEntityProperty {
 
     LocaleString getDisplayName();
 
-    IDataEntityType getParent();
-
     /** Column name; null when none. */
     default String getAlias() {
         return null;

@@ -4,18 +4,11 @@ package kd.bos.entity.list;
 public class JoinEntity {
     private String entityName;
 
-    public JoinEntity() {
-    }
-
     public JoinEntity(String entityName) {
         this.entityName = entityName;
     }
 
     public String getEntityName() {
         return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
     }
 }

@@ -13,8 +13,4 @@ public class BillStatusProp extends FieldProp {
     public List<ValueMapItem> getComboItems() {
         return comboItems;
     }
-
-    public void setComboItems(List<ValueMapItem> comboItems) {
-        this.comboItems = comboItems;
-    }
 }

@@ -6,9 +6,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class EntryProp extends FieldProp {
     private DynamicObjectType itemType;
 
-    public EntryProp() {
-    }
-
     public EntryProp(String name, DynamicObjectType itemType) {
         super(name);
         this.itemType = itemType;
@@ -16,9 +13,5 @@ public class EntryProp extends FieldProp {
 
     public DynamicObjectType getDynamicCollectionItemPropertyType() {
         return itemType;
-    }
-
-    public void setDynamicCollectionItemPropertyType(DynamicObjectType itemType) {
-        this.itemType = itemType;
     }
 }

@@ -3,12 +3,10 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class FieldProp implements IDataEntityProperty {
     private String name;
     private LocaleString displayName;
-    private IDataEntityType parent;
     private String alias;
     private boolean mustInput;
     private boolean dbIgnore;
@@ -38,15 +36,6 @@ public class FieldProp implements IDataEntityProperty {
         this.displayName = displayName;
     }
 
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
-    }
-
-    public void setParent(IDataEntityType parent) {
-        this.parent = parent;
-    }
-
     /** Table column. */
     public String getAlias() {
         return alias;
@@ -56,20 +45,12 @@ public class FieldProp implements IDataEntityProperty {
         this.alias = alias;
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }
 
     public boolean isDbIgnore() {
         return dbIgnore;
-    }
-
-    public void setDbIgnore(boolean dbIgnore) {
-        this.dbIgnore = dbIgnore;
     }
 
     @Override

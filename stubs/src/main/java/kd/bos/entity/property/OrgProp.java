@@ -2,15 +2,4 @@
 package kd.bos.entity.property;
 
 public class OrgProp extends FieldProp {
-
-    private String baseEntityId;
-
-    /** Number of the referenced entity. */
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
-    }
 }

@@ -16,10 +16,6 @@ public class EntityMetadata extends AbstractMetadata {
         return items;
     }
 
-    public void setItems(List<EntityItem<?>> items) {
-        this.items = items;
-    }
-
     public EntityItem<?> getItem(String key) {
         for (EntityItem<?> item : items) {
             if (key != null && key.equals(item.getKey())) {
@@ -72,10 +68,6 @@ public class EntityMetadata extends AbstractMetadata {
     /** For a query entity: numbers of the joined entities. */
     public List<String> getQueryJoinEntities() {
         return queryJoinEntities;
-    }
-
-    public void setQueryJoinEntities(List<String> queryJoinEntities) {
-        this.queryJoinEntities = queryJoinEntities;
     }
 
     /** Fills each BaseEntity's child list from the parent ids. */

@@ -34,16 +34,8 @@ public class FormMetadata extends AbstractMetadata {
         return bizappNumber;
     }
 
-    public void setBizappNumber(String bizappNumber) {
-        this.bizappNumber = bizappNumber;
-    }
-
     public List<ControlAp<?>> getItems() {
         return items;
-    }
-
-    public void setItems(List<ControlAp<?>> items) {
-        this.items = items;
     }
 
     public ControlAp<?> getItem(String key) {

@@ -29,18 +29,6 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
     }
@@ -50,10 +38,6 @@ public class QFilter implements Serializable {
             nests.add(new Object[] {"and", filter});
         }
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter or(QFilter filter) {

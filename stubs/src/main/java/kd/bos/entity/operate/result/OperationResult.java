@@ -24,8 +24,4 @@ public class OperationResult {
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
         return errors;
     }
-
-    public String getMessage() {
-        return errors.isEmpty() ? null : errors.get(0).getMessage();
-    }
 }

@@ -8,8 +8,4 @@ public class AmountField extends DecimalField {
     public String getCurrencyFieldId() {
         return getStringProp("CurrencyFieldId");
     }
-
-    public void setCurrencyFieldId(String v) {
-        setProp("CurrencyFieldId", v);
-    }
 }

@@ -6,8 +6,4 @@ public class AssistantField extends BasedataField {
     public String getAsstTypeId() {
         return getStringProp("AsstTypeId");
     }
-
-    public void setAsstTypeId(String v) {
-        setProp("AsstTypeId", v);
-    }
 }

@@ -8,8 +8,4 @@ public class BasedataField extends Field<BasedataField> {
     public String getBaseEntityId() {
         return getStringProp("BaseEntityId");
     }
-
-    public void setBaseEntityId(String v) {
-        setProp("BaseEntityId", v);
-    }
 }

@@ -9,15 +9,7 @@ public class BasedataPropField extends Field<BasedataPropField> {
         return getStringProp("BaseDataFieldId");
     }
 
-    public void setBaseDataFieldId(String v) {
-        setProp("BaseDataFieldId", v);
-    }
-
     public String getBaseDataPropKey() {
         return getStringProp("BaseDataPropKey");
-    }
-
-    public void setBaseDataPropKey(String v) {
-        setProp("BaseDataPropKey", v);
     }
 }

@@ -4,12 +4,4 @@ package kd.bos.metadata.entity.businessfield;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class ItemClassField extends Field<ItemClassField> {
-
-    public String getBaseEntityId() {
-        return getStringProp("BaseEntityId");
-    }
-
-    public void setBaseEntityId(String v) {
-        setProp("BaseEntityId", v);
-    }
 }

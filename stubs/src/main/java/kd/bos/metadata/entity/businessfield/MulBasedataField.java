@@ -8,8 +8,4 @@ public class MulBasedataField extends Field<MulBasedataField> {
     public String getBaseEntityId() {
         return getStringProp("BaseEntityId");
     }
-
-    public void setBaseEntityId(String v) {
-        setProp("BaseEntityId", v);
-    }
 }

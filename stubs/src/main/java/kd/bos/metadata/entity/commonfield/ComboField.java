@@ -2,7 +2,6 @@
 package kd.bos.metadata.entity.commonfield;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,16 +21,5 @@ public class ComboField extends Field<ComboField> {
             }
         }
         return list;
-    }
-
-    public void setItems(List<ComboItem> items) {
-        List<Object> l = new ArrayList<>();
-        for (ComboItem i : items) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("Value", i.getValue());
-            m.put("Caption", i.getCaption() == null ? null : i.getCaption().getLocaleValue());
-            l.add(m);
-        }
-        setProp("Items", l);
     }
 }

@@ -7,9 +7,6 @@ public class ComboItem {
     private String value;
     private LocaleString caption;
 
-    public ComboItem() {
-    }
-
     public ComboItem(String value, LocaleString caption) {
         this.value = value;
         this.caption = caption;
@@ -19,15 +16,7 @@ public class ComboItem {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public LocaleString getCaption() {
         return caption;
-    }
-
-    public void setCaption(LocaleString caption) {
-        this.caption = caption;
     }
 }

@@ -7,15 +7,7 @@ public class DecimalField extends Field<DecimalField> {
         return getIntProp("Scale", 2);
     }
 
-    public void setScale(int v) {
-        setProp("Scale", v);
-    }
-
     public int getPrecision() {
         return getIntProp("Precision", 23);
-    }
-
-    public void setPrecision(int v) {
-        setProp("Precision", v);
     }
 }

@@ -6,8 +6,4 @@ public class TextAreaField extends Field<TextAreaField> {
     public int getMaxLength() {
         return getIntProp("MaxLength", 255);
     }
-
-    public void setMaxLength(int v) {
-        setProp("MaxLength", v);
-    }
 }

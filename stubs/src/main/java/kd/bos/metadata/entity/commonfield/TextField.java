@@ -7,10 +7,6 @@ public class TextField extends Field<TextField> {
         return getIntProp("MinLength", 0);
     }
 
-    public void setMinLength(int v) {
-        setProp("MinLength", v);
-    }
-
     public int getMaxLength() {
         return getIntProp("MaxLength", 255);
     }

@@ -18,11 +18,6 @@ public abstract class AbstractBaseEntityService implements IBaseEntityService {
     }
 
     @Override
-    public String getEntityName() {
-        return entityName;
-    }
-
-    @Override
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(Store.type(entityName));
     }
@@ -91,12 +86,5 @@ public abstract class AbstractBaseEntityService implements IBaseEntityService {
             out[i] = Store.save(entityName, objs[i]);
         }
         return out;
-    }
-
-    @Override
-    public void delete(Object... pks) {
-        for (Object pk : pks) {
-            Store.delete(entityName, pk instanceof DynamicObject ? ((DynamicObject) pk).getPkValue() : pk);
-        }
     }
 }

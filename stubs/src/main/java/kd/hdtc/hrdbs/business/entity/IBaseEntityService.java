@@ -8,8 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
 public interface IBaseEntityService {
-    String getEntityName();
-
     DynamicObject generateEmptyDynamicObject();
 
     DynamicObject query(String fields, Object pk);
@@ -31,6 +29,4 @@ public interface IBaseEntityService {
     boolean isExists(QFilter filter);
 
     Object[] save(DynamicObject... objs);
-
-    void delete(Object... pks);
 }

@@ -19,10 +19,6 @@ public enum ListFieldTypeEnum {
         this.listColumnAp = listColumnAp;
     }
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public String getListColumnAp() {
         return listColumnAp;
     }

@@ -10,12 +10,4 @@ public class HDTCBizException extends KDException {
     public HDTCBizException(String message) {
         super(new ErrorCode("", message));
     }
-
-    public HDTCBizException(ErrorCode errorCode, Object... args) {
-        super(errorCode, args);
-    }
-
-    public HDTCBizException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(cause, errorCode, args);
-    }
 }

@@ -7,14 +7,6 @@ import kd.bos.exception.KDException;
 public class HDTCSysException extends KDException {
     private static final long serialVersionUID = 1L;
 
-    public HDTCSysException(String message) {
-        super(new ErrorCode("", message));
-    }
-
-    public HDTCSysException(ErrorCode errorCode, Object... args) {
-        super(errorCode, args);
-    }
-
     public HDTCSysException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(cause, errorCode, args);
     }

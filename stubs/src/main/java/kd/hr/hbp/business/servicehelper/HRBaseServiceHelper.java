@@ -14,10 +14,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject loadOne(QFilter[] filters) {
         List<DynamicObject> rows = Store.load(entityName, null, filters, null);
         return rows.isEmpty() ? null : rows.get(0);

@@ -9,15 +9,7 @@ public class EmployeeField extends Field<EmployeeField> {
         return getStringProp("EmployeeEntityName");
     }
 
-    public void setEmployeeEntityName(String v) {
-        setProp("EmployeeEntityName", v);
-    }
-
     public String getBillFormId() {
         return getStringProp("BillFormId");
-    }
-
-    public void setBillFormId(String v) {
-        setProp("BillFormId", v);
     }
 }

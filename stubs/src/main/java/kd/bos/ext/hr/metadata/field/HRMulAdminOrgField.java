@@ -4,12 +4,4 @@ package kd.bos.ext.hr.metadata.field;
 import kd.bos.metadata.entity.commonfield.Field;
 
 public class HRMulAdminOrgField extends Field<HRMulAdminOrgField> {
-
-    public String getBaseEntityId() {
-        return getStringProp("BaseEntityId");
-    }
-
-    public void setBaseEntityId(String v) {
-        setProp("BaseEntityId", v);
-    }
 }

@@ -8,8 +8,4 @@ public class HRMulPositionField extends Field<HRMulPositionField> {
     public String getShowBasedata() {
         return getStringProp("ShowBasedata");
     }
-
-    public void setShowBasedata(String v) {
-        setProp("ShowBasedata", v);
-    }
 }

@@ -8,8 +8,4 @@ public class HRPositionField extends Field<HRPositionField> {
     public String getShowBasedata() {
         return getStringProp("ShowBasedata");
     }
-
-    public void setShowBasedata(String v) {
-        setProp("ShowBasedata", v);
-    }
 }

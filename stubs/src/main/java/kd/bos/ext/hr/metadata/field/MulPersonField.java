@@ -8,8 +8,4 @@ public class MulPersonField extends Field<MulPersonField> {
     public String getPersonEntityName() {
         return getStringProp("PersonEntityName");
     }
-
-    public void setPersonEntityName(String v) {
-        setProp("PersonEntityName", v);
-    }
 }

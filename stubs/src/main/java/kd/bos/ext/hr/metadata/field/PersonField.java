@@ -8,8 +8,4 @@ public class PersonField extends Field<PersonField> {
     public String getPersonEntityName() {
         return getStringProp("PersonEntityName");
     }
-
-    public void setPersonEntityName(String v) {
-        setProp("PersonEntityName", v);
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host platform: HR mirror control; its MirrorParam design property is a MirrorFieldParam.
 package kd.bos.ext.hr.metadata.form.control.mirror;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.metadata.form.ControlAp;
@@ -13,17 +12,5 @@ public class MirrorControlAp extends ControlAp<MirrorControlAp> {
     public MirrorFieldParam getMirrorParam() {
         Object v = getProp("MirrorParam");
         return v instanceof Map ? new MirrorFieldParam((Map<String, Object>) v) : null;
-    }
-
-    public void setMirrorParam(MirrorFieldParam param) {
-        setProp("MirrorParam", param == null ? null : param.getMap());
-    }
-
-    public MirrorFieldParam createMirrorParam() {
-        Map<String, Object> m = new HashMap<>();
-        m.put("_Type_", "MirrorFieldParam");
-        MirrorFieldParam p = new MirrorFieldParam(m);
-        setMirrorParam(p);
-        return p;
     }
 }

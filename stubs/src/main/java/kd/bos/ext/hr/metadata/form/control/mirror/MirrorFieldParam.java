@@ -10,14 +10,6 @@ public class MirrorFieldParam {
         this.map = map;
     }
 
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
-    public String getMirrorType() {
-        return str("MirrorType");
-    }
-
     public String getMirPkFieldId() {
         return str("MirPkFieldId");
     }
