@@ -30,6 +30,7 @@ import kd.bos.isv.ISVService;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.form.FormMetadata;
 import kd.bos.orm.Store;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -131,6 +132,10 @@ public class PersonFileCaseTest {
         // the picture field gets its own panel and label in the extended layout
         assertEquals("FlexPanelAp", MetadataUtils.getFormMetadataByNumber(mobLayout).getItem("photoap").getTypeName());
         assertEquals("LabelAp", MetadataUtils.getFormMetadataByNumber(mobLayout).getItem("photolb").getTypeName());
+        // existing controls move to the panels the extension names: the picture under its panel, the others under "container"
+        FormMetadata layout = MetadataUtils.getFormMetadataByNumber(mobLayout);
+        assertEquals(layout.getItem("photoap").getId(), layout.getItem("photo").getParentId());
+        assertEquals(layout.getItem("container").getId(), layout.getItem("hobby").getParentId());
         assertEquals(5, Store.rows("hrcs_permrelat").size());
     }
 

@@ -577,13 +577,17 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         return props;
     }
 
-    /** Adds a control under the container of that key, or updates the one that already has the key. */
+    /** Adds a control under the container of that key, or updates (and moves there) the one that already has the key. */
     private ControlAp<?> control(Target t, String type, String key, String name, String parentKey, Integer index,
         String preferredId, Map<String, Object> props) {
         ControlAp<?> existing = find(t.formView, key);
         ControlAp<?> ap;
         if (existing != null) {
             ap = own(t.form.getItems(), t.formView, existing);
+            if (!isBlank(parentKey)) {
+                ap.setParentId(containerId(t, parentKey));
+                ap.setIndex(index != null ? index : ap.getIndex());
+            }
         } else {
             ap = ControlAp.create(isBlank(type) ? "FlexPanelAp" : type);
             ap.setId(isBlank(preferredId) ? ID.genStringId() : preferredId);
