@@ -586,7 +586,9 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
             ap = own(t.form.getItems(), t.formView, existing);
             if (!isBlank(parentKey)) {
                 ap.setParentId(containerId(t, parentKey));
-                ap.setIndex(index != null ? index : ap.getIndex());
+                if (index != null) {
+                    ap.setIndex(index);
+                }
             }
         } else {
             ap = ControlAp.create(isBlank(type) ? "FlexPanelAp" : type);
