@@ -151,10 +151,10 @@ public abstract class AbstractFormMetadataResolver {
         for (RelatedFormMetadata layoutRelated : layoutRelatedList) {
             // 这里的表单元数据可能为：基础页面和单据页面
             FormMetadata layoutFormMetadata = layoutRelated.getFormMetadata();
-            // If no form is found for the layout's entity id, the layout stays in the result but
-            // no entity entry is added for it.
+            // If no form is found for the layout's entity id, or an earlier layout already added
+            // it, the layout stays in the result but no entity entry is added for it.
             FormMetadata entityFormMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(layoutFormMetadata.getEntityId(), MetaCategory.Form);
-            if (entityFormMetadata != null) {
+            if (entityFormMetadata != null && !uniqueForm.contains(entityFormMetadata.getId())) {
                 // 布局不是由嵌入页控件发现，且实体表单为过滤列表类型时，才作为过滤列表
                 boolean flag = !"EmbedControl".equals(layoutRelated.getResolveRule()) && RelatedFormMetadata.isFilterListType(entityFormMetadata);
                 uniqueForm.add(entityFormMetadata.getId());

@@ -25,12 +25,15 @@ public class EmbedFormMetadataResolver extends AbstractFormMetadataResolver{
      */
     private final FormMetadata formMetadata;
 
+    private final String layoutNumber;
+
     /**
      * 根据布局页面标识读取表单元数据
      *
      * @param layoutNumber 布局页面标识
      */
     public EmbedFormMetadataResolver(String layoutNumber) {
+        this.layoutNumber = layoutNumber;
 
         // 读取布局页面的运行时表单元数据
         this.formMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(
@@ -44,7 +47,7 @@ public class EmbedFormMetadataResolver extends AbstractFormMetadataResolver{
         // resolving anything.
         if (formMetadata == null) {
             // 记录日志
-            LOG.warn("layoutNumber:{} entityFormMetadata is null");
+            LOG.warn("layoutNumber:{} entityFormMetadata is null", layoutNumber);
             return Collections.emptyList();
         }
         // The visited set starts with the layout's own id so that no later pass adds the layout

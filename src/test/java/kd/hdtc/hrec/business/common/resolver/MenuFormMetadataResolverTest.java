@@ -153,10 +153,12 @@ public class MenuFormMetadataResolverTest {
     public void layoutPageResolvesItselfItsEmbeddedFormsAndItsEntity() {
         businessObject("E9", "e9", "BillFormModel", null, null);
         businessObject("E1", "e1", "BillFormModel", null, null);
-        form("L1", "l1", "BillFormModel", "E1", embed("E9"));
+        form("L2", "l2", "BillFormModel", "E1");
+        form("L1", "l1", "BillFormModel", "E1", embed("E9"), embed("L2"));
 
-        // a bill reached through an embedded control is never a filter list
-        assertEquals(Arrays.asList("L1 MenuRelated MenuRelated ftt", "E9 EmbedControl l1 ttf", "E1 LayoutEntity l1 ttt"),
+        // a bill reached through an embedded control is never a filter list; E1, behind both layouts, is listed once
+        assertEquals(Arrays.asList("L1 MenuRelated MenuRelated ftt", "L2 EmbedControl l1 ftf", "E9 EmbedControl l1 ttf",
+            "E1 LayoutEntity l1 ttt"),
             describe(new EmbedFormMetadataResolver("l1").resolve()));
         assertTrue(new EmbedFormMetadataResolver("nosuch").resolve().isEmpty());
     }

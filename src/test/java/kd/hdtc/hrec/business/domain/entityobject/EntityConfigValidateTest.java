@@ -78,6 +78,8 @@ public class EntityConfigValidateTest {
         row("headfield", "f10", "F10", "DateField", "", "0").set("fieldisv", "other");
         row("headfield", "F11", "F11", "DateField", "", "2");                       // 11: existing field
         row("headfield", "", "", "", "", "0").set("sync", true);                    // 12: synced
+        row("headfield", null, "F13", "DateField", "", "0");                       // 13: no number at all
+        row("headfield", null, "F14", "DateField", "", "0").set("fieldisv", "other");
 
         String number = BizModelMsgEnum.FIELD_NUMBER.get();
         String name = BizModelMsgEnum.FIELD_NAME.get();
@@ -88,7 +90,12 @@ public class EntityConfigValidateTest {
                 msg(BizModelMsgEnum.FIELD_NUMBER_PATTERN_MSG, 6),
                 msg(BizModelMsgEnum.NOT_EMPTY_MSG, 7, BizModelMsgEnum.FIELD_CONFIG.get()),
                 msg(BizModelMsgEnum.NOT_EMPTY_MSG, 8, number + "," + name),
-                msg(BizModelMsgEnum.ATTACHPANEL_NOT_SUPPORT, 9)),
+                msg(BizModelMsgEnum.ATTACHPANEL_NOT_SUPPORT, 9),
+                msg(BizModelMsgEnum.NOT_EMPTY_MSG, 13, number),
+                msg(BizModelMsgEnum.ISV_PREFIX_MSG, 13, isv + "_"),
+                msg(BizModelMsgEnum.FIELD_NUMBER_PATTERN_MSG, 13),
+                msg(BizModelMsgEnum.NOT_EMPTY_MSG, 14, number),
+                msg(BizModelMsgEnum.FIELD_NUMBER_PATTERN_MSG, 14)),
                 service.validateData(model).getErrorList());
     }
 }

@@ -1,6 +1,8 @@
 package kd.hdtc.hrec.business.domain.extcase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -94,7 +96,9 @@ public class AppMenuCaseTest {
 
     @Test
     public void ruleWithoutMenuConfigFailsOnlyThePublishStep() {
-        effect("1001", rule(false));
+        assertFalse(effect("1001", rule(false)));
+        DynamicObject task = BusinessDataServiceHelper.loadSingle("hrec_taskrecord", new QFilter[] {new QFilter("extcase", "=", 1001L)});
+        assertNotEquals("1", task.getString("execstatus"));
         DynamicObject[] details = details();
         assertEquals("1", details[0].getString("execstatus"));
         assertEquals("2", details[1].getString("execstatus"));

@@ -162,9 +162,9 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
 
     private String setISVNumber(String number) {
         // The code is left unchanged for Kingdee ISVs, for empty codes, or when it already starts
-        // with the ISV id. That test has no underscore, so ISV "ab" leaves "abc_x" alone.
+        // with the ISV id and an underscore, so ISV "ab" turns "abc_x" into "ab_abc_x".
         // Otherwise, ISV "xy" turns "hr_emp" into "xy_hr_emp".
-        if (isKingdeeISV || StringUtils.isEmpty(number) || number.startsWith(currentIsv)) {
+        if (isKingdeeISV || StringUtils.isEmpty(number) || number.startsWith(currentIsv + '_')) {
             return number;
         } else {
             number = currentIsv + '_' + number;

@@ -12,6 +12,7 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -70,7 +71,7 @@ public class EntityConfigDomainServiceImpl implements IEntityConfigDomainService
             List<String> emptyFieldNames = Lists.newArrayListWithCapacity(4);
             // Missing number, name, type and config are gathered and reported together, so a row
             // missing both number and name gets one error naming both, joined by a comma.
-            String fieldNumber = row.getString("fieldnumber");
+            String fieldNumber = Objects.toString(row.getString("fieldnumber"), "");
             String fieldStatus = row.getString("fieldstatus");
             if (StringUtils.isEmpty(fieldNumber)) {
                 // 标识不能为空
@@ -155,7 +156,7 @@ public class EntityConfigDomainServiceImpl implements IEntityConfigDomainService
             return true;
         }
         // 标识需以 isv 前缀或 entryboid 开头
-        String ePropKey = entryRow.getString("fieldnumber");
+        String ePropKey = Objects.toString(entryRow.getString("fieldnumber"), "");
         // Example: for ISV id abc, the keys abc_name and entryboid1 pass, while name fails.
         String eIsvPrefix = eIsv + "_";
         return ePropKey.startsWith(eIsvPrefix) || ePropKey.startsWith("entryboid");

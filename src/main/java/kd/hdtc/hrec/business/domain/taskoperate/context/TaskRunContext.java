@@ -9,9 +9,9 @@
  */
 package kd.hdtc.hrec.business.domain.taskoperate.context;
 
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 
@@ -150,7 +150,7 @@ public class TaskRunContext {
 
     public Map<String, Object> getRunParamMap() {
         // Returns a copy, so changes through the returned map cannot alter the stored parameters.
-        return ImmutableMap.copyOf(this.runParamMap);
+        return Collections.unmodifiableMap(Maps.newLinkedHashMap(this.runParamMap));
     }
 
     public Object getRunParamByKey(String key) {
@@ -161,7 +161,7 @@ public class TaskRunContext {
     public Map<String, Object> getRunContextMap() {
         // A snapshot: values added later through addContextValue do not appear in a copy returned
         // earlier.
-        return ImmutableMap.copyOf(this.runContextMap);
+        return Collections.unmodifiableMap(Maps.newLinkedHashMap(this.runContextMap));
     }
 
     public Map<String, DynamicObject> getExtOperateMap() {

@@ -68,8 +68,8 @@ public class TaskServiceImpl implements ITaskService {
         boolean flag = true;
         try {
             OperateResultBo operateResultBo = TaskOperateServiceFactory.getOperateService(operateBo).operate(TaskRunContext.get().getRunParamMap());
-            // When the result is not a success, status "2" and the message list are stored, but
-            // flag stays true, so the caller's loop goes on to the next step.
+            // When the result is not a success, status "2" and the message list are stored and
+            // false is returned, which stops runTask's loop.
             if (operateResultBo.isSuccess()) {
                 taskDetailDy.set("execstatus", "1");
                 taskDetailDy.set("result", operateResultBo.getDataResultBo().resultDataBoToJson());
@@ -85,6 +85,7 @@ public class TaskServiceImpl implements ITaskService {
             } else {
                 taskDetailDy.set("execstatus", "2");
                 DynamicObjectUtils.setBigText(taskDetailDy, "errormsg", JsonUtils.toStr(operateResultBo.getMessageList()));
+                flag = false;
             }
         } catch (Exception ex) {
             // Any exception, including one from saveBizEntityRecord, marks the step failed with

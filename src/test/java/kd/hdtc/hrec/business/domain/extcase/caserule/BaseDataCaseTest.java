@@ -125,6 +125,18 @@ public class BaseDataCaseTest {
     }
 
     @Test
+    public void panelConfigOfTheTemplateHoldsForANewBaseData() {
+        Store.save(configRow("field.panel.config", "{\"" + tplId + "\":\"fs_tpl\"}"));
+        DynamicObject be = bizEntity("kd_bd5", "BD five");
+        row(be, 1, 0, "headfield", "f1", "TextField", null, "0", false);
+
+        assertTrue(effect(1310, be, rule("tpl_a")));
+
+        List<ControlAp<?>> controls = MetadataUtils.getFormMetadataByNumber("kd_bd5").getItems();
+        assertEquals(item(controls, "fs_tpl").getId(), item(controls, "f1").getParentId());
+    }
+
+    @Test
     public void extensionOfABaseDataGoesIntoTheIsvExtension() {
         String baseId = MetadataFixtures.form("kd_bd0", "BaseFormModel", appId, "BU1");
         Store.save(configRow("field.panel.config", "{\"" + baseId + "\":\"fs_custom\"}"));

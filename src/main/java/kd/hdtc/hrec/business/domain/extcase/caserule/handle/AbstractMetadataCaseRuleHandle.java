@@ -502,9 +502,11 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
             return directValue;
         }
         // Reached only when no entry matches the metadata number; the runtime form is read to get
-        // its id and inherit path.
+        // its id and inherit path. A number not generated yet has no form, so its parent's form is
+        // read: its id and inherit path are the new form's inherit path.
+        String formId = MetadataDao.getIdByNumber(metadataNumber, MetaCategory.Form);
         FormMetadata formMeta = (FormMetadata)MetadataDao.readRuntimeMeta(
-            MetadataDao.getIdByNumber(metadataNumber, MetaCategory.Form), MetaCategory.Form);
+            formId != null ? formId : metadataGenParam.getBaseParam().getParentId(), MetaCategory.Form);
         if (StringUtils.isNotEmpty(config.get(formMeta.getId()))) {
             return config.get(formMeta.getId());
         }

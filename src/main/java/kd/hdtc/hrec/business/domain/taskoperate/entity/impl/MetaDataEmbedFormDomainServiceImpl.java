@@ -52,7 +52,7 @@ public class MetaDataEmbedFormDomainServiceImpl implements IMetaDataEmbedFormDom
                     if (showParam != null && showParam.containsKey("RefFormId") && showParam.containsKey("RefEntityNumber")) {
                         EmbedMetaDataBean bean = new EmbedMetaDataBean();
                         // 标准字段的嵌入表单，需要特殊处理一下
-                        if ("hom_multiembedframe".equals(showParam.get("RefFormNumber").toString())) {
+                        if ("hom_multiembedframe".equals(String.valueOf(showParam.get("RefFormNumber")))) {
                             Object paramItems = showParam.get("ParamItems");
                             if (!(paramItems instanceof List)) {
                                 return null;
@@ -68,7 +68,7 @@ public class MetaDataEmbedFormDomainServiceImpl implements IMetaDataEmbedFormDom
                                     String embMetaDataNumber = Objects.toString(paramItem.get("Expr"), "").replaceAll("^\"|\"$", "");
                                     bean.setRefFormNumber(embMetaDataNumber);
                                     Map<String, Object> metaDataMap = formMetaMap(embMetaDataNumber);
-                                    bean.setRefEntityId(metaDataMap.get("EntityId").toString());
+                                    bean.setRefEntityId(Objects.toString(metaDataMap.get("EntityId"), ""));
                                 }
                             }
                         } else {
@@ -129,10 +129,11 @@ public class MetaDataEmbedFormDomainServiceImpl implements IMetaDataEmbedFormDom
         LOG.info("containsInheritPathList metaDataNumber:{}", metaDataNumber);
         Map<String, Object> metaDataMap = formMetaMap(metaDataNumber);
         // The match set is the comma-split InheritPath plus the entity's own EntityId; e.g.
-        // InheritPath A,B with EntityId C matches logic entity B or C but not D.
-        String[] inheritPath = metaDataMap.get("InheritPath").toString().split(",");
+        // InheritPath A,B with EntityId C matches logic entity B or C but not D. A missing
+        // InheritPath or EntityId counts as empty text, which matches no logic entity.
+        String[] inheritPath = Objects.toString(metaDataMap.get("InheritPath"), "").split(",");
         List<String> inheritPathList = new ArrayList<>(Arrays.asList(inheritPath));
-        inheritPathList.add(metaDataMap.get("EntityId").toString());
+        inheritPathList.add(Objects.toString(metaDataMap.get("EntityId"), ""));
         // On a match the entity id and number are written into the shared result bean as a side
         // effect.
         if (inheritPathList.contains(logicEntity)){

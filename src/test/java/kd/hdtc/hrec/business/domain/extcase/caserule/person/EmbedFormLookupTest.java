@@ -10,6 +10,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.form.control.embedform.EmbedFormAp;
+import kd.bos.metadata.form.control.embedform.EmbedFormShowParam;
 import kd.bos.orm.Store;
 import kd.hdtc.hrec.business.common.ServiceFactory;
 import kd.hdtc.hrec.business.domain.extcase.bean.EmbedMetaDataBean;
@@ -47,5 +52,18 @@ public class EmbedFormLookupTest {
         assertNull(other.getRefFormNumber());
         // a form with no embedded form at all answers false, not null
         assertFalse(service.getEmbedFormMetaDataMap("hspm_ermanfilemob", PersonFixtures.MODEL).getIsEmbedForm());
+        // an embed whose entity is gone belongs to no entity
+        FormMetadata host = (FormMetadata) MetadataDao.readMeta("HSPM_MYERMANFILEREFORM_ID", MetaCategory.Form);
+        EmbedFormAp gone = new EmbedFormAp();
+        gone.setId("embed_gone_id");
+        gone.setKey("embed_gone");
+        gone.setParentId(host.getId());
+        EmbedFormShowParam showParam = gone.createShowParam();
+        showParam.setRefFormId("GONE_ID");
+        showParam.setRefFormNumber("hrpi_gone");
+        showParam.setRefEntityNumber("hrpi_gone");
+        host.getItems().add(gone);
+        MetadataDao.save(host);
+        assertFalse(service.getEmbedFormMetaDataMap("hspm_myermanfilereform", PersonFixtures.MODEL).getIsEmbedForm());
     }
 }

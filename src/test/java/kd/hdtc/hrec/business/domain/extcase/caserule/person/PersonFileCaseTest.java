@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -36,6 +37,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hdtc.hrdbs.common.exception.HDTCBizException;
 import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
+import kd.hdtc.hrec.business.common.ServiceFactory;
+import kd.hdtc.hrec.business.domain.taskoperate.ITaskRecordDomainService;
 
 /** Effects the preset person-file case (1401) on a person model entity and the managed-file forms put into the stand-in. */
 public class PersonFileCaseTest {
@@ -137,6 +140,26 @@ public class PersonFileCaseTest {
         assertEquals(layout.getItem("photoap").getId(), layout.getItem("photo").getParentId());
         assertEquals(layout.getItem("container").getId(), layout.getItem("hobby").getParentId());
         assertEquals(5, Store.rows("hrcs_permrelat").size());
+    }
+
+    @Test
+    public void attachmentPanelOfTheRunParameterIsWrappedAndBoundInTheExtendedMobileLayout() {
+        assertTrue(effect(PF_CASE, rule(ALL_FORMS, false, "assign")));
+        assertTrue(effect(PF_CASE, rule(ALL_FORMS, false, "assign")));
+        JSONObject param = JSON.parseObject(lastTask(PF_CASE).getString("execparam"));
+        JSONObject panel = new JSONObject();
+        panel.put("number", "files");
+        panel.put("name", "Files");
+        panel.put("type", "AttachmentPanelAp");
+        panel.put("containerRuleMap", new JSONObject());
+        param.getJSONObject("data").put("containerParamList", Collections.singletonList(panel));
+        ITaskRecordDomainService tasks = ServiceFactory.getService(ITaskRecordDomainService.class);
+        assertTrue(tasks.runTask(tasks.generateTaskRecord(Long.parseLong(PF_CASE), param.toJSONString(), "handler.Cls")));
+
+        FormMetadata layout = MetadataUtils.getFormMetadataByNumber(mobLayout);
+        assertEquals(layout.getItem("filesap").getId(), layout.getItem("files").getParentId());
+        assertEquals(layout.getItem("filesap").getId(), layout.getItem("fileslb").getParentId());
+        assertEquals(MetadataDao.getIdByNumber(MODEL, MetaCategory.Form), layout.getItem("files").getProp("AttachmentEntityId"));
     }
 
     @Test

@@ -171,20 +171,20 @@ public abstract class MobileLayoutMataExtendServiceImpl extends AbstractOperateS
      * @param metadataGenParam 源数据移动端生成参数
      */
     private void addMobileLayoutShowFieldList(MetadataGenParam metadataGenParam) {
-        // Fields are read from the cached source parameter, while containers are read from the
-        // target parameter itself; the source must carry a non-null field list.
+        // Fields and containers are read from the cached source parameter; the source must carry
+        // a non-null field list.
         MetadataGenParam sourceParam = getSourceParam();
         List<FieldParam> fieldParamList = sourceParam.getFieldParamList();
         List<FieldParam> newFieldParamList = new ArrayList<>();
 
         List<ContainerParam> containerParamList = new ArrayList<>();
         // 生成容器的节点参数
-        if (metadataGenParam.getContainerParamList() != null) {
+        if (sourceParam.getContainerParamList() != null) {
             // An attachment panel keeps its place in the list, but its wrapper is added just
             // before it and the panel is re-parented into the wrapper. Example: panel "att" gives
             // wrapper "attap", label "attlb" inside "attap", and the panel's parent becomes
             // "attap".
-            for (ContainerParam containerParam : metadataGenParam.getContainerParamList()) {
+            for (ContainerParam containerParam : sourceParam.getContainerParamList()) {
                 // 附件容器
                 if ("AttachmentPanelAp".equals(containerParam.getType())) {
                     // Attachment panels must already have a container rule map, because put is
