@@ -25,6 +25,9 @@ public class EmbedFormMetadataResolver extends AbstractFormMetadataResolver{
      */
     private final FormMetadata formMetadata;
 
+    /**
+     * 布局页面标识，表单未找到时写入日志
+     */
     private final String layoutNumber;
 
     /**
