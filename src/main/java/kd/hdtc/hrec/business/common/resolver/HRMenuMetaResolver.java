@@ -38,7 +38,7 @@ public class HRMenuMetaResolver {
      * @return Map<云数据ID, List < 所有该云下的业务应用>>
      */
     public static Map<String, List<HRApp>> getCloudId2AppMapByCloudIds(List<String> cloudIds) {
-        BizAppService bizAppService = (BizAppService) ServiceFactory.getService(BizAppService.class);
+        BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
         DynamicObjectCollection apps = bizAppService.getAllBizAppsByCloudID(cloudIds);
 
         // 分组

@@ -99,7 +99,7 @@ public class SplitNumberUtil {
         if (CollectionUtils.isNotEmpty(dataSet)) {
             return dataSet;
         }
-        BizAppService bizAppService = (BizAppService) ServiceFactory.getService(BizAppService.class);
+        BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
         DynamicObjectCollection appInfoList = bizAppService.getAllBizApps();
         if (CollectionUtils.isNotEmpty(appInfoList)) {
             dataSet = appInfoList.stream().map(info -> info.getString("number")).collect(Collectors.toSet());

@@ -38,7 +38,7 @@ public class EntityConfigDomainServiceImpl implements IEntityConfigDomainService
         DynamicObjectCollection treeEntries = dataEntity.getDynamicObjectCollection("treeentryentity");
         // rowIndex + 1 is passed so messages show 1-based row numbers.
         for (int rowIndex = 0; rowIndex < treeEntries.size(); rowIndex++) {
-            DynamicObject row = (DynamicObject) treeEntries.get(rowIndex);
+            DynamicObject row = treeEntries.get(rowIndex);
             // 校验模型树行数据
             this.validateEntryRow(result, row, rowIndex + 1, isvId);
         }

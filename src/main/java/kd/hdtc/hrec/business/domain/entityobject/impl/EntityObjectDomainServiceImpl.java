@@ -129,7 +129,7 @@ public class EntityObjectDomainServiceImpl implements IEntityObjectDomainService
         }
         // Only templates listed in HRPI_TIMELINE_CONFIG_KEY_MAP get a config; the mode is copied
         // through unchanged.
-        String logicKey = (String) HrTimeLineConfigConstants.HRPI_TIMELINE_CONFIG_KEY_MAP.get(platTemplateId);
+        String logicKey = HrTimeLineConfigConstants.HRPI_TIMELINE_CONFIG_KEY_MAP.get(platTemplateId);
         if (StringUtils.isNotEmpty(logicKey)) {
             TimeLineConfigParam timeLineConfigParam = new TimeLineConfigParam();
             timeLineConfigParam.setLogicKey(logicKey);

@@ -48,7 +48,7 @@ public class OperateBo  {
             // An empty or missing param string gives a new empty LinkedHashMap, so callers always
             // get a map. Otherwise the JSON text is cast to a Map, e.g. {"a":1} gives a one-entry
             // map with key a.
-            this.operateParamMap = StringUtils.isEmpty(operateDynamicObject.getString("param")) ? Maps.newLinkedHashMap() : (Map)JsonUtils.cast(operateDynamicObject.getString("param"), Map.class);
+            this.operateParamMap = StringUtils.isEmpty(operateDynamicObject.getString("param")) ? Maps.newLinkedHashMap() : JsonUtils.cast(operateDynamicObject.getString("param"), Map.class);
             this.operateExistRuleEnum = OperateExistRuleEnum.getExistRuleByNumber(operateDynamicObject.getString("existrule"));
         } catch (IOException e) {
             // The checked IOException from JSON parsing is rethrown as an unchecked business

@@ -24,7 +24,7 @@ public class OperateGenerateBo {
     /**
      * Each instance looks up the rule-parsing service when it is created.
      */
-    private IRuleParseApplicationService iRuleParseApplicationService = (IRuleParseApplicationService) ServiceFactory.getService(IRuleParseApplicationService.class);
+    private IRuleParseApplicationService iRuleParseApplicationService = ServiceFactory.getService(IRuleParseApplicationService.class);
     private DynamicObject operateDynamicObject;
     private String number;
     private String runParamStr;
@@ -34,7 +34,7 @@ public class OperateGenerateBo {
         this.operateDynamicObject = operateDynamicObject;
         this.runParamStr = runParamStr;
         // A null record gives an empty number, which keeps hashCode and equals from failing.
-        this.number = (String)Optional.ofNullable(operateDynamicObject).map((it) -> {
+        this.number = Optional.ofNullable(operateDynamicObject).map((it) -> {
             return it.getString("number");
         }).orElse("");
     }

@@ -73,7 +73,7 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
      * Looks up a metadata's function group by metadata id and app id; callers turn an empty
      * Optional into null.
      */
-    public final IBizUnitEntityService bizUnitEntityService = (IBizUnitEntityService)ServiceFactory.getService(IBizUnitEntityService.class);
+    public final IBizUnitEntityService bizUnitEntityService = ServiceFactory.getService(IBizUnitEntityService.class);
 
     /**
      * Maps an app id to the original app number used to build the home form number.

@@ -26,7 +26,7 @@ public class AppExtOperateServiceImpl extends AbstractOperateService {
      * Obtained once from ServiceFactory when the instance is built, and reused for every doOperate
      * call on this instance.
      */
-    private final IDynamicMetadataApplicationService iDynamicMetadataApplicationService = (IDynamicMetadataApplicationService) ServiceFactory.getService(IDynamicMetadataApplicationService.class);
+    private final IDynamicMetadataApplicationService iDynamicMetadataApplicationService = ServiceFactory.getService(IDynamicMetadataApplicationService.class);
 
     @Override
     protected void doOperate() {

@@ -31,7 +31,7 @@ public class MetadataGenerateOperateServiceImpl extends AbstractOperateService {
     private static final Log LOG = LogFactory.getLog(MetadataGenerateOperateServiceImpl.class);
 
     private final IDynamicMetadataApplicationService dynamicMetadataApplicationService =
-            (IDynamicMetadataApplicationService) ServiceFactory.getService(IDynamicMetadataApplicationService.class);
+            ServiceFactory.getService(IDynamicMetadataApplicationService.class);
 
     @Override
     protected void doOperate() {
@@ -52,7 +52,7 @@ public class MetadataGenerateOperateServiceImpl extends AbstractOperateService {
     }
 
     private MetadataGenParam buildMetadataGenParam(String param) {
-        RunParamBo bo = (RunParamBo) SerializationUtils.fromJsonString(param, RunParamBo.class);
+        RunParamBo bo = SerializationUtils.fromJsonString(param, RunParamBo.class);
         return bo.getData();
     }
 

@@ -399,7 +399,7 @@ public class PersonFileCaseRuleNewHandle extends AbstractMetadataCaseRuleHandle 
         // Returns the text after the last underscore, so abc_def_xyz gives xyz. A number with no
         // underscore gives lastIndexOf -1, then index 0, so the whole number is returned. A null
         // number yields an empty string.
-        return (String)Optional.ofNullable(modelEntityNumber).map(it -> it.substring(it.lastIndexOf("_") + 1)).orElse("");
+        return Optional.ofNullable(modelEntityNumber).map(it -> it.substring(it.lastIndexOf("_") + 1)).orElse("");
     }
 
     /**

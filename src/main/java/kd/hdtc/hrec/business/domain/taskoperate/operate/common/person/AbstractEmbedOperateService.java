@@ -135,7 +135,7 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
     protected String getLeftJoinField() {
         // The "classify" run parameter must be present, because equals is called on it. "assign",
         // or any value other than "employee", gives "assignment.id".
-        String classify = (String) getRunParamStrByKey("classify");
+        String classify = getRunParamStrByKey("classify");
         String LeftJoinField = "assignment.id";
         if(classify.equals("assign")){
             LeftJoinField = "assignment.id";
@@ -152,7 +152,7 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
         // Used together with getLeftJoinField. For "employee", the left field
         // "assignment.employee.id" is matched to the right field "employee.id". Otherwise both
         // sides use "assignment.id".
-        String classify = (String) getRunParamStrByKey("classify");
+        String classify = getRunParamStrByKey("classify");
         String RightJoinField = "assignment.id";
         if(classify.equals("assign")){
             RightJoinField = "assignment.id";
@@ -175,7 +175,7 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
         // 基本参数
         metadataGenParam.setBaseParam(getBaseParam(metadataGenParam, metaDataNumber));
         // 节点参数(包含标签页，容器,界面布局编码,页签编码)
-        String modelEntityNumber = (String) getRunParamStrByKey("modelEntityNumber");
+        String modelEntityNumber = getRunParamStrByKey("modelEntityNumber");
         List<ContainerParam> containerList = getContainerParamList(modelEntityNumber );
         metadataGenParam.setContainerParamList(containerList);
         return metadataGenParam;

@@ -68,7 +68,7 @@ public abstract class PersonInfoMetadataNewServiceImpl extends AbstractOperateSe
     protected String CANCEL_OP_NAME = ResManager.loadKDString("取消", "PersonInfoMetadataNewServiceImpl_5", "hdtc-hrdbs-business", new Object[0]);
     protected String DELETE_OP_NAME = ResManager.loadKDString("删除", "PersonInfoMetadataNewServiceImpl_1", "hdtc-hrdbs-business", new Object[0]);
     protected String MODIFY_EXCEPTIONAL = ResManager.loadKDString("是否修改异常", "PersonInfoMetadataNewServiceImpl_6", "hdtc-hrdbs-business", new Object[0]);
-    private final IDynamicMetadataApplicationService dynamicMetadataApplicationService = (IDynamicMetadataApplicationService) ServiceFactory.getService(IDynamicMetadataApplicationService.class);
+    private final IDynamicMetadataApplicationService dynamicMetadataApplicationService = ServiceFactory.getService(IDynamicMetadataApplicationService.class);
 
     @Override
     protected void doOperate() {
