@@ -29,12 +29,12 @@ public class ExceptionInterceptor implements MethodInterceptor {
     }
 
     @Override
-    public Object intercept(Object obj, Method method, Object[] objects, MethodProxy methodProxy) throws Throwable {
+    public Object intercept(Object obj, Method method, Object[] args, MethodProxy methodProxy) throws Throwable {
         try {
             // The call goes through reflection on sourceObj, so a failure inside the target
             // arrives wrapped in InvocationTargetException, which is why the root cause is
             // unwrapped below.
-            Object result = method.invoke(sourceObj, objects);
+            Object result = method.invoke(sourceObj, args);
             return result;
         } catch (Exception ex) {
             Throwable throwable = getTargetEx(ex);

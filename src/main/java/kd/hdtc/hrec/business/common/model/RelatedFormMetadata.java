@@ -149,11 +149,11 @@ public class RelatedFormMetadata {
     public static RelatedFormMetadata fromFormMetadata(FormMetadata formMetadata, String relateMetadata,
                                                        String resolveRule) {
         String modelType = formMetadata.getModelType();
-        boolean bo = BUSINESS_OBJECT_TYPES.contains(modelType) && formMetadata.getId().equals(formMetadata.getEntityId());
+        boolean businessObject = BUSINESS_OBJECT_TYPES.contains(modelType) && formMetadata.getId().equals(formMetadata.getEntityId());
         boolean layout = LAYOUT_PAGE_TYPES.contains(modelType);
         boolean filter = FILTER_LIST_TYPES.contains(modelType);
 
-        return new RelatedFormMetadata(formMetadata, relateMetadata, resolveRule, bo, layout, filter);
+        return new RelatedFormMetadata(formMetadata, relateMetadata, resolveRule, businessObject, layout, filter);
     }
 
     public FormMetadata getFormMetadata() {

@@ -119,11 +119,11 @@ public abstract class AbstractFormMetadataResolver {
 
             RelatedMetadataResolver resolver = RelatedMetadataResolverFactory.getRelatedMetadataResolver(configureForm.getModelType());
             if (resolver != null) {
-                List<FormMetadata> ml = resolver.resolve(configureForm);
+                List<FormMetadata> nestedMetadataList = resolver.resolve(configureForm);
                 // Forms found by this nested pass are attributed to the root form's key, not to
                 // the configured form that produced them, and the nesting goes only one level
                 // deep.
-                collectResolvedMetadata(result, ml, formMetadata.getKey(), resolver.getName(), uniqueForm);
+                collectResolvedMetadata(result, nestedMetadataList, formMetadata.getKey(), resolver.getName(), uniqueForm);
             }
         }
     }
@@ -156,12 +156,12 @@ public abstract class AbstractFormMetadataResolver {
             FormMetadata entityFormMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(layoutFormMetadata.getEntityId(), MetaCategory.Form);
             if (entityFormMetadata != null && !uniqueForm.contains(entityFormMetadata.getId())) {
                 // 布局不是由嵌入页控件发现，且实体表单为过滤列表类型时，才作为过滤列表
-                boolean flag = !"EmbedControl".equals(layoutRelated.getResolveRule()) && RelatedFormMetadata.isFilterListType(entityFormMetadata);
+                boolean filterList = !"EmbedControl".equals(layoutRelated.getResolveRule()) && RelatedFormMetadata.isFilterListType(entityFormMetadata);
                 uniqueForm.add(entityFormMetadata.getId());
                 result.add(new RelatedFormMetadata(entityFormMetadata, layoutFormMetadata.getKey(), "LayoutEntity",
                         RelatedFormMetadata.isBusinessObjectType(entityFormMetadata),
                         RelatedFormMetadata.isLayoutPageType(entityFormMetadata),
-                        flag));
+                        filterList));
             }
         }
     }
@@ -179,11 +179,11 @@ public abstract class AbstractFormMetadataResolver {
                 continue;
             }
 
-            boolean flag = !"EmbedControl".equals(resolveRule) && RelatedFormMetadata.isFilterListType(metadata);
+            boolean filterList = !"EmbedControl".equals(resolveRule) && RelatedFormMetadata.isFilterListType(metadata);
             result.add(new RelatedFormMetadata(metadata, relateKey, resolveRule,
                     RelatedFormMetadata.isBusinessObjectType(metadata),
                     RelatedFormMetadata.isLayoutPageType(metadata),
-                    flag));
+                    filterList));
             uniqueForm.add(metadata.getId());
         }
     }

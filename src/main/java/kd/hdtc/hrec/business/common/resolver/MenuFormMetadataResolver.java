@@ -132,7 +132,7 @@ public class MenuFormMetadataResolver extends AbstractFormMetadataResolver {
             return Collections.emptyList();
         }
         //分组获取配置
-        List<DynamicObject> munuCfgs = new ArrayList<>();
+        List<DynamicObject> menuCfgs = new ArrayList<>();
         List<DynamicObject> pageDataCfgs = new ArrayList<>();
         for (DynamicObject cfg : preloadedCfgs) {
             // Any type other than "pagedata", null included, is treated as a direct form
@@ -140,11 +140,11 @@ public class MenuFormMetadataResolver extends AbstractFormMetadataResolver {
             if ("pagedata".equals(cfg.getString("type"))) {
                 pageDataCfgs.add(cfg);
             } else {
-                munuCfgs.add(cfg);
+                menuCfgs.add(cfg);
             }
         }
-        List<FormMetadata> relatedFormMetadatas = Lists.newArrayListWithExpectedSize(munuCfgs.size());
-        munuCfgs.stream()
+        List<FormMetadata> relatedFormMetadatas = Lists.newArrayListWithExpectedSize(menuCfgs.size());
+        menuCfgs.stream()
                 .filter((dy) -> dy.get("form") != null)
                 .forEach(dy -> {
                     // The metadata read may be null; it is still added and later filtered out by

@@ -39,51 +39,51 @@ public class SplitNumberUtil {
      * 获取拆分后的编码，编码长度指定
      *
      * @param number           编码
-     * @param largestNumberLeg 最大保留长度
+     * @param maxLength 最大保留长度
      * @return 拆分后的编码
      */
-    public static String getSplitNumber(String number, int largestNumberLeg) {
+    public static String getSplitNumber(String number, int maxLength) {
         // Null or empty codes, and codes that already fit the budget, are returned unchanged.
-        if (StringUtils.isEmpty(number) || number.length() <= largestNumberLeg) {
+        if (StringUtils.isEmpty(number) || number.length() <= maxLength) {
             return number;
         }
         String isv = ISVServiceHelper.getISVInfo().getId();
-        String isvSplitCoin = isv + "_";
+        String isvPrefix = isv + "_";
         StringBuilder sb = new StringBuilder();
         StringBuilder dealStr = new StringBuilder(number);
         // The lowercase copy is used only for the ISV prefix test. The output is built from
         // dealStr, which keeps the original case.
         number = number.toLowerCase(Locale.ROOT);
-        if (number.startsWith(isvSplitCoin)) {
-            sb.append(isvSplitCoin);
-            dealStr.delete(0, isvSplitCoin.length());
-            largestNumberLeg = largestNumberLeg - isvSplitCoin.length();
+        if (number.startsWith(isvPrefix)) {
+            sb.append(isvPrefix);
+            dealStr.delete(0, isvPrefix.length());
+            maxLength = maxLength - isvPrefix.length();
         }
-        Set<String> appNumberList = getAppNumberList();
-        if (CollectionUtils.isNotEmpty(appNumberList)) {
+        Set<String> appNumbers = getAppNumbers();
+        if (CollectionUtils.isNotEmpty(appNumbers)) {
             // Only the first application prefix that matches in the set's iteration order is kept.
             // This test compares against the original-case text.
-            for (String appNumber : appNumberList) {
+            for (String appNumber : appNumbers) {
                 String appStartStr = appNumber + "_";
                 if (dealStr.indexOf(appStartStr) != 0) {
                     continue;
                 }
                 sb.append(appStartStr);
                 dealStr.delete(0, appStartStr.length());
-                largestNumberLeg = largestNumberLeg - appStartStr.length();
+                maxLength = maxLength - appStartStr.length();
                 break;
             }
         }
 
-        // The parts always total the original budget: prefixes, then index characters, then
-        // lastIndex characters, then one digit. For example, with a budget of 20 and a
-        // 30-character code with no prefixes, index is 10 and lastIndex is 9, giving 10 + 9 + 1 =
+        // The parts always total the original budget: prefixes, then headLength characters, then
+        // tailLength characters, then one digit. For example, with a budget of 20 and a
+        // 30-character code with no prefixes, headLength is 10 and tailLength is 9, giving 10 + 9 + 1 =
         // 20 characters.
-        int index = largestNumberLeg / 2;
-        int lastIndex = largestNumberLeg - index - 1;
+        int headLength = maxLength / 2;
+        int tailLength = maxLength - headLength - 1;
 
-        sb.append(dealStr.substring(0, index));
-        sb.append(dealStr.substring(dealStr.length() - lastIndex, dealStr.length()));
+        sb.append(dealStr.substring(0, headLength));
+        sb.append(dealStr.substring(dealStr.length() - tailLength, dealStr.length()));
         // The appended digit is the length of the stripped remainder modulo 10, for example 0 for
         // 30 characters. This tells apart some codes that share the same head and tail.
         sb.append(dealStr.length() % 10);
@@ -94,18 +94,18 @@ public class SplitNumberUtil {
      * Returns the per-thread set of application numbers and loads it on the first non-empty fetch.
      * It may return an empty set, which makes the caller skip prefix matching.
      */
-    private static Set<String> getAppNumberList() {
-        Set<String> dataSet = NUMBER_LIST_THREAD_LOCAL.get();
-        if (CollectionUtils.isNotEmpty(dataSet)) {
-            return dataSet;
+    private static Set<String> getAppNumbers() {
+        Set<String> appNumbers = NUMBER_LIST_THREAD_LOCAL.get();
+        if (CollectionUtils.isNotEmpty(appNumbers)) {
+            return appNumbers;
         }
         BizAppService bizAppService = ServiceFactory.getService(BizAppService.class);
         DynamicObjectCollection appInfoList = bizAppService.getAllBizApps();
         if (CollectionUtils.isNotEmpty(appInfoList)) {
-            dataSet = appInfoList.stream().map(info -> info.getString("number")).collect(Collectors.toSet());
-            NUMBER_LIST_THREAD_LOCAL.set(dataSet);
+            appNumbers = appInfoList.stream().map(info -> info.getString("number")).collect(Collectors.toSet());
+            NUMBER_LIST_THREAD_LOCAL.set(appNumbers);
         }
-        return dataSet;
+        return appNumbers;
     }
 
     /**

@@ -79,10 +79,10 @@ public class HbssHrCloudAppDomainServiceImpl implements IHbssHrCloudAppDomainSer
         DynamicObject[] hrCloudAndApps = hbssHrCloudAppEntityService.queryAllHrCloud();
 
         // 查询hrApp扩展应用，取最精细化
-        Set<String> bizAppIdList = Arrays.stream(hrCloudAndApps).filter(cloudAndApps1 -> cloudAndApps1.getDynamicObject("app") != null).map(cloudAndApps1 -> cloudAndApps1.getDynamicObject("app").getString("id")).collect(Collectors.toSet());
+        Set<String> bizAppIds = Arrays.stream(hrCloudAndApps).filter(cloudAndApp -> cloudAndApp.getDynamicObject("app") != null).map(cloudAndApp -> cloudAndApp.getDynamicObject("app").getString("id")).collect(Collectors.toSet());
         // Ids of all linked applications, deduplicated by the set, go into a single lookup rather
         // than one lookup per row.
-        DynamicObject[] relExtAppDatas = bosBizAppEntityService.queryRelExtAppData(bizAppIdList, IsvUtils.getCurrentISV());
+        DynamicObject[] relExtAppDatas = bosBizAppEntityService.queryRelExtAppData(bizAppIds, IsvUtils.getCurrentISV());
         // Maps each source application id to its deepest extension; an application without an
         // extension is absent from the map and keeps its own record below.
         Map<String, DynamicObject> lowestExtApp = getLowestExtApp(relExtAppDatas);
@@ -165,8 +165,8 @@ public class HbssHrCloudAppDomainServiceImpl implements IHbssHrCloudAppDomainSer
         DynamicObject[] hrCloudAndApps = hbssHrCloudAppEntityService.queryHrCloudByCondition(cloudFilter, appFilter);
 
         // 查询hrApp扩展应用，取最精细化
-        Set<String> bizAppIdList = Arrays.stream(hrCloudAndApps).filter(cloudAndApps -> cloudAndApps.getDynamicObject("app") != null).map(cloudAndApps -> cloudAndApps.getDynamicObject("app").getString("id")).collect(Collectors.toSet());
-        DynamicObject[] relExtAppDatas = bosBizAppEntityService.queryRelExtAppData(bizAppIdList, IsvUtils.getCurrentISV());
+        Set<String> bizAppIds = Arrays.stream(hrCloudAndApps).filter(cloudAndApp -> cloudAndApp.getDynamicObject("app") != null).map(cloudAndApp -> cloudAndApp.getDynamicObject("app").getString("id")).collect(Collectors.toSet());
+        DynamicObject[] relExtAppDatas = bosBizAppEntityService.queryRelExtAppData(bizAppIds, IsvUtils.getCurrentISV());
         Map<String, DynamicObject> lowestExtApp = getLowestExtApp(relExtAppDatas);
 
         Map<String, TreeNode> cloudNumberAndCloudMap = new HashMap<>();
@@ -217,20 +217,20 @@ public class HbssHrCloudAppDomainServiceImpl implements IHbssHrCloudAppDomainSer
                 String currentAppId = appTreeNode.getId();
 
                 treeNodes.forEach(menuNode -> {
-                    List<TreeNode> entityObjectNodeList = new ArrayList<>();
+                    List<TreeNode> menuNodeList = new ArrayList<>();
 
                     // Collects all descendants first and then adds the menu itself, so the forms
                     // of the whole subtree are resolved and later hung under this top-level menu.
                     // Entity nodes added further down are not in this list, so they are never
                     // resolved again.
-                    entityObjectNodeList = getAllChildren(menuNode);
+                    menuNodeList = getAllChildren(menuNode);
 
-                    entityObjectNodeList.add(menuNode);
+                    menuNodeList.add(menuNode);
 
 
                     // 解析每个菜单的实体对象
                     List<RelatedFormMetadata> relatedFormMetadataList = new ArrayList<>();
-                    entityObjectNodeList.forEach(node -> {
+                    menuNodeList.forEach(node -> {
                         Object data = node.getData();
                         // Menu nodes built in this class carry a Map holding appNumber; any other
                         // data is turned into text with String.valueOf, which gives "null" for a

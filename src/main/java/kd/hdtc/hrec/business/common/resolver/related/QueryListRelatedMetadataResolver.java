@@ -33,8 +33,8 @@ public class QueryListRelatedMetadataResolver implements RelatedMetadataResolver
         joinEntities.add(queryEntityType.getMainEntityType().getName());
         List<String> formIds = MetadataDao.getIdsByNumbers(joinEntities, MetaCategory.Form);
         for (String formId : formIds) {
-            FormMetadata abstractMetadata = (FormMetadata)MetadataDao.readRuntimeMeta(formId, MetaCategory.Form);
-            formMetadataList.add(abstractMetadata);
+            FormMetadata relatedFormMetadata = (FormMetadata)MetadataDao.readRuntimeMeta(formId, MetaCategory.Form);
+            formMetadataList.add(relatedFormMetadata);
         }
         return formMetadataList;
     }

@@ -86,8 +86,8 @@ public class BaseConfigDomainServiceImpl implements IBaseConfigDomainService {
         // 返回值处理
         return Arrays.stream(result)
                 .collect(Collectors.toMap(
-                        dyc -> dyc.getString("number"),
-                        dyc -> dyc.getString("value"),
+                        config -> config.getString("number"),
+                        config -> config.getString("value"),
                         (k1, k2) -> k1
                         ));
 

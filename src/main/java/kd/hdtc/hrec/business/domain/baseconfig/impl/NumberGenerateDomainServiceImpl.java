@@ -3,7 +3,7 @@
  * source code, the optional main function runs first, then the ISV prefix is added, then the
  * result is shortened by SplitNumberUtil to getLargestLength. The outcome is stored as the main
  * code, and each extra function is then applied to that final main code. currentIsv and
- * isKingdeeISV are instance fields that each generate call overwrites before setISVNumber reads
+ * isKingdeeISV are instance fields that each generate call overwrites before addIsvPrefix reads
  * them, so concurrent calls on one instance share them.
  */
 package kd.hdtc.hrec.business.domain.baseconfig.impl;
@@ -51,7 +51,7 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
             return null;
         }
         Map<String, Map<String, String>> result = new HashMap<>(sourceNumbers.size());
-        // Both fields must be set before the loop, because setISVNumber reads them for every code.
+        // Both fields must be set before the loop, because addIsvPrefix reads them for every code.
         currentIsv = ISVServiceHelper.getISVInfo().getId();
         isKingdeeISV = ISVServiceHelper.isKingdeeISV();
         for (String sourceNumber : sourceNumbers) {
@@ -65,7 +65,7 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
                 number = mainFunc.apply(number);
             }
             // ISV 隔离生成编码
-            number = setISVNumber(number);
+            number = addIsvPrefix(number);
 
             // 长度特殊处理
             number = dealLargeNumber(number);
@@ -78,9 +78,9 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
             // Extra functions receive the prefixed and shortened main code, not the source code,
             // and null functions are skipped.
             if (CollectionUtils.isNotEmpty(mulFunc)) {
-                for (Map.Entry<String, Function<String, String>> mFunc : mulFunc.entrySet()) {
-                    if (mFunc.getValue() != null) {
-                        numberMap.put(mFunc.getKey(), mFunc.getValue().apply(number));
+                for (Map.Entry<String, Function<String, String>> funcEntry : mulFunc.entrySet()) {
+                    if (funcEntry.getValue() != null) {
+                        numberMap.put(funcEntry.getKey(), funcEntry.getValue().apply(number));
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
                 number = mainFunc.apply(sourceNumber);
             }
             // ISV 隔离生成编码
-            number = setISVNumber(number);
+            number = addIsvPrefix(number);
             // 长度特殊处理
             number = dealLargeNumber(number);
             // 主编码放入Map中
@@ -120,11 +120,11 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
             // Null functions are skipped, and a function keyed CURRENT_ENTITY_NUMBER_FUNC_COIN
             // would replace the main code.
             if (CollectionUtils.isNotEmpty(mulFunc)) {
-                for (Map.Entry<String, Function<String, String>> mFunc : mulFunc.entrySet()) {
-                    if (mFunc.getValue() == null) {
+                for (Map.Entry<String, Function<String, String>> funcEntry : mulFunc.entrySet()) {
+                    if (funcEntry.getValue() == null) {
                         continue;
                     }
-                    numberMap.put(mFunc.getKey(), mFunc.getValue().apply(number));
+                    numberMap.put(funcEntry.getKey(), funcEntry.getValue().apply(number));
                 }
             }
             result.put(sourceNumber, numberMap);
@@ -160,7 +160,7 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
         return null;
     }
 
-    private String setISVNumber(String number) {
+    private String addIsvPrefix(String number) {
         // The code is left unchanged for Kingdee ISVs, for empty codes, or when it already starts
         // with the ISV id and an underscore, so ISV "ab" turns "abc_x" into "ab_abc_x".
         // Otherwise, ISV "xy" turns "hr_emp" into "xy_hr_emp".
@@ -177,11 +177,11 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
      * total length equals the budget, for example 20 characters by default.
      */
     public String dealLargeNumber(String number) {
-        int largestNumberLeg = getLargestLength();
+        int largestLength = getLargestLength();
         if (StringUtils.isEmpty(number)) {
             return number;
         }
-        return SplitNumberUtil.getSplitNumber(number, largestNumberLeg);
+        return SplitNumberUtil.getSplitNumber(number, largestLength);
     }
 
 

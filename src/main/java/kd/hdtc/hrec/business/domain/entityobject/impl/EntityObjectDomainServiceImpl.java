@@ -100,8 +100,8 @@ public class EntityObjectDomainServiceImpl implements IEntityObjectDomainService
         QFilter[] billTplQFilters = new QFilter("enable", "=", "1").and("status", "=", "C").toArray();
         DynamicObject[] billTpls = billTmpConfigEntityService.loadDynamicObjectArray(billTplQFilters);
         List<String> billTplNumbers = Arrays.stream(billTpls).map(billTpl -> billTpl.getString("number")).collect(Collectors.toList());
-        DynamicObject[] forMetaDy = new HRBaseServiceHelper("bos_formmeta").loadDynamicObjectArray(new QFilter("number", "in", billTplNumbers).toArray());
-        for (DynamicObject formMeta : forMetaDy) {
+        DynamicObject[] tplFormMetas = new HRBaseServiceHelper("bos_formmeta").loadDynamicObjectArray(new QFilter("number", "in", billTplNumbers).toArray());
+        for (DynamicObject formMeta : tplFormMetas) {
             String tplId = formMeta.getString("id");
             // A substring test on the raw comma-separated inherit path; the first template whose
             // form id appears in it yields bill.

@@ -35,7 +35,7 @@ public class TaskDetailBo {
     public void createTaskDetail() {
         List<OperateGenerateBo> operateGenerateBoList = this.getNeedRunOpList();
         List<DynamicObject> taskDetailDyList = operateGenerateBoList.stream().map((it) -> {
-            return this.createTask(it);
+            return this.createTaskDetailDy(it);
         }).collect(Collectors.toList());
         // A single save call covers all details; when no operation matches, an empty array is
         // passed.
@@ -53,7 +53,7 @@ public class TaskDetailBo {
         return operateGenerateBoList;
     }
 
-    private DynamicObject createTask(OperateGenerateBo operateGenerateBo) {
+    private DynamicObject createTaskDetailDy(OperateGenerateBo operateGenerateBo) {
         DynamicObject taskDetailDynamicObject = this.taskDetailEntityService.generateEmptyDynamicObject();
         DynamicObject operateDy = operateGenerateBo.getOperateDynamicObject();
         taskDetailDynamicObject.set("number", operateDy.getString("number"));

@@ -11,7 +11,7 @@ public interface ITaskRecordEntityService extends IBaseEntityService {
     /**
      * 创建新的任务记录
      */
-    void createNewTaskRecord(long taskId, long extCaseId, String runParamStr, String statusCode);
+    void createNewTaskRecord(long taskId, long extCaseId, String runParamStr, String callbackServiceName);
 
     /**
      * 查询任务记录单

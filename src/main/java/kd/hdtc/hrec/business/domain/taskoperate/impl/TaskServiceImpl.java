@@ -65,7 +65,7 @@ public class TaskServiceImpl implements ITaskService {
                 .map(operate -> TaskRunContext.get().getOperateDyByNumber(operate.getString("number")))
                 .orElseThrow(() -> new HRDBSBizException("Operate is empty"));
         OperateBo operateBo = new OperateBo(operateDy);
-        boolean flag = true;
+        boolean success = true;
         try {
             OperateResultBo operateResultBo = TaskOperateServiceFactory.getOperateService(operateBo).operate(TaskRunContext.get().getRunParamMap());
             // When the result is not a success, status "2" and the message list are stored and
@@ -85,7 +85,7 @@ public class TaskServiceImpl implements ITaskService {
             } else {
                 taskDetailDy.set("execstatus", "2");
                 DynamicObjectUtils.setBigText(taskDetailDy, "errormsg", JsonUtils.toStr(operateResultBo.getMessageList()));
-                flag = false;
+                success = false;
             }
         } catch (Exception ex) {
             // Any exception, including one from saveBizEntityRecord, marks the step failed with
@@ -93,7 +93,7 @@ public class TaskServiceImpl implements ITaskService {
             LOG.error(ex);
             taskDetailDy.set("execstatus", "2");
             DynamicObjectUtils.setBigText(taskDetailDy, "errormsg", getStackTraceString(ex));
-            flag = false;
+            success = false;
         }
 
         DynamicObjectUtils.addModifyAuditInfo(taskDetailDy);
@@ -101,7 +101,7 @@ public class TaskServiceImpl implements ITaskService {
 		// The row is saved on every path that reaches here, success or failure.
 		taskDetailEntityService.saveInTrans(taskDetailDy);
 
-        return flag;
+        return success;
 
     }
 

@@ -205,7 +205,7 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
      */
     protected void handleBaseParam(BaseParam baseParam, ExtCaseParamBo extCaseParamBo) {
         extCaseParamBo.getBizEntityDy();
-        Map<String, Object> caseDateRule = extCaseParamBo.getCaseDataRule();
+        Map<String, Object> caseDataRule = extCaseParamBo.getCaseDataRule();
         String metaDataNumber = baseParam.getMetadataNumber();
         AbstractMetadata metadata;
         String parentId;
@@ -223,7 +223,7 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
             Optional<String> metadataBizUnit = bizUnitEntityService.getMetadataBizUnit(metadata.getId(), metadata.getBizappId());
             bizUnit = metadataBizUnit.orElse(null);
         } else {
-            String templateMetadataNumber = (String)caseDateRule.get("tplNumber");
+            String templateMetadataNumber = (String)caseDataRule.get("tplNumber");
             boolean tplIsNull = HRObjectUtils.isEmpty(templateMetadataNumber);
             // Without a template there is nothing to inherit from, so generation stops with an
             // error.
@@ -233,9 +233,9 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
             }
             metadata = MetadataUtils.getMetadataByNumber(templateMetadataNumber);
             parentId = metadata.getId();
-            appId = (String)caseDateRule.get("appId");
+            appId = (String)caseDataRule.get("appId");
             appId = appId == null ? metadata.getBizappId() : appId;
-            bizUnit = (String)caseDateRule.get("bizUnit");
+            bizUnit = (String)caseDataRule.get("bizUnit");
             if (StringUtils.isEmpty(bizUnit)) {
                 // 优先取应用首页的所属功能分组，没有首页时取模板的功能分组
                 Optional<String> metadataBizUnit;
@@ -409,24 +409,24 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
         containerParam.setContainerRuleMap(containerMap);
         containerParamList.add(containerParam);
 
-        ContainerParam containerParam1 = new ContainerParam();
-        containerParam1.setNumber(SplitNumberUtil.buildContainerNumber("acc", (entryKey)));
-        containerParam1.setParentNumber(containerParam.getNumber());
-        containerParam1.setType("AdvConChildPanelAp");
-        containerParam1.setName(ResManager.loadKDString("高级面板子容器", "AbstractMetadataCaseRuleHandle_3", "hdtc-hrec-business", new Object[0]));
-        containerParamList.add(containerParam1);
+        ContainerParam childPanelParam = new ContainerParam();
+        childPanelParam.setNumber(SplitNumberUtil.buildContainerNumber("acc", (entryKey)));
+        childPanelParam.setParentNumber(containerParam.getNumber());
+        childPanelParam.setType("AdvConChildPanelAp");
+        childPanelParam.setName(ResManager.loadKDString("高级面板子容器", "AbstractMetadataCaseRuleHandle_3", "hdtc-hrec-business", new Object[0]));
+        containerParamList.add(childPanelParam);
 
-        ContainerParam containerParam2 = new ContainerParam();
-        containerParam2.setNumber(SplitNumberUtil.buildContainerNumber("act", (entryKey)));
-        containerParam2.setParentNumber(containerParam.getNumber());
-        containerParam2.setType("AdvConToolbarAp");
-        containerParam2.setToolContainerAddButton(true);
-        containerParam2.setSuffix(entryParam.getEntryKey());
-        containerParam2.setName(ResManager.loadKDString("高级面板工具栏", "AbstractMetadataCaseRuleHandle_4", "hdtc-hrec-business", new Object[0]));
+        ContainerParam toolbarParam = new ContainerParam();
+        toolbarParam.setNumber(SplitNumberUtil.buildContainerNumber("act", (entryKey)));
+        toolbarParam.setParentNumber(containerParam.getNumber());
+        toolbarParam.setType("AdvConToolbarAp");
+        toolbarParam.setToolContainerAddButton(true);
+        toolbarParam.setSuffix(entryParam.getEntryKey());
+        toolbarParam.setName(ResManager.loadKDString("高级面板工具栏", "AbstractMetadataCaseRuleHandle_4", "hdtc-hrec-business", new Object[0]));
         Map<String, Object> toolContainerMap = Maps.newHashMapWithExpectedSize(16);
         toolContainerMap.put("Visible", "init,new,edit,submit,audit");
-        containerParam2.setContainerRuleMap(toolContainerMap);
-        containerParamList.add(containerParam2);
+        toolbarParam.setContainerRuleMap(toolContainerMap);
+        containerParamList.add(toolbarParam);
 
         // 只添加尚未存在的容器
         Set<String> existingNumbers = metadataGenParam.getContainerParamList().stream().map(NodeParam::getNumber)
@@ -436,7 +436,7 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
         containerParamList.stream().filter(t -> !existingNumbers.contains(t.getNumber()))
             .forEach(metadataGenParam.getContainerParamList()::add);
 
-        entryParam.setContainerNumber(containerParam1.getNumber());
+        entryParam.setContainerNumber(childPanelParam.getNumber());
         // The table name is tk_ plus the entry key, so entry key myentry gives tk_myentry.
         entryParam.setTableName("tk_" + entryKey);
     }

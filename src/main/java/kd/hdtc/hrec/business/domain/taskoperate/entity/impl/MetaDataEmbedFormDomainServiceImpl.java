@@ -112,7 +112,7 @@ public class MetaDataEmbedFormDomainServiceImpl implements IMetaDataEmbedFormDom
         viewMetaDataBeanList.forEach(viewEmbedMetaDataBean -> {
             // The return below only ends this lambda call, so the loop keeps going and each later
             // match overwrites the form fields; the last match in list order wins.
-            if (containsInheritPathMap(viewEmbedMetaDataBean.getRefEntityNumber(), logicEntity,embedMetaDataBean)){
+            if (containsInheritPath(viewEmbedMetaDataBean.getRefEntityNumber(), logicEntity,embedMetaDataBean)){
                 embedMetaDataBean.setRefFormId(viewEmbedMetaDataBean.getRefFormId());
                 embedMetaDataBean.setRefFormNumber(viewEmbedMetaDataBean.getRefFormNumber());
                 embedMetaDataBean.setContainerFlexNumber(viewEmbedMetaDataBean.getContainerFlexNumber());
@@ -125,7 +125,7 @@ public class MetaDataEmbedFormDomainServiceImpl implements IMetaDataEmbedFormDom
     /**
      * 判断是否包含继承路径
      */
-    private Boolean containsInheritPathMap(String metaDataNumber, String logicEntity,EmbedMetaDataBean embedMetaDataBean) {
+    private Boolean containsInheritPath(String metaDataNumber, String logicEntity,EmbedMetaDataBean embedMetaDataBean) {
         LOG.info("containsInheritPathList metaDataNumber:{}", metaDataNumber);
         Map<String, Object> metaDataMap = formMetaMap(metaDataNumber);
         // The match set is the comma-split InheritPath plus the entity's own EntityId; e.g.

@@ -39,7 +39,7 @@ public abstract class CommonPermRelateDataServiceImpl extends PresetDataOperateS
 
     protected List<DynamicObject> getDataEntityList(List<PermRelateBo> permRelateBoList) {
 
-        List<DynamicObject> list = Lists.newArrayListWithCapacity(permRelateBoList.size());
+        List<DynamicObject> permRelateDyList = Lists.newArrayListWithCapacity(permRelateBoList.size());
 
         for (PermRelateBo relateBo : permRelateBoList) {
             DynamicObject permRelateEntityDy = entityService.generateEmptyDynamicObject();
@@ -62,9 +62,9 @@ public abstract class CommonPermRelateDataServiceImpl extends PresetDataOperateS
                 entry.set("issyspreset", Boolean.FALSE);
             });
 
-            list.add(permRelateEntityDy);
+            permRelateDyList.add(permRelateEntityDy);
         }
-        return list;
+        return permRelateDyList;
     }
 
     @Override

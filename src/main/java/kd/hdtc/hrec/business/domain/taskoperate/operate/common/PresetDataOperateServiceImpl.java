@@ -212,7 +212,7 @@ public abstract class PresetDataOperateServiceImpl extends AbstractOperateServic
      *
      * @param dyList 待处理集合
      */
-    protected void beforeSkip(List<DynamicObject> dyList, Map<String, DynamicObject> updateMap) {
+    protected void beforeSkip(List<DynamicObject> dyList, Map<String, DynamicObject> dbExistDyMap) {
     }
 
     /**

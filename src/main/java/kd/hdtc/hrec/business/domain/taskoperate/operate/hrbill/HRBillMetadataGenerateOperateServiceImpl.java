@@ -217,15 +217,15 @@ public class HRBillMetadataGenerateOperateServiceImpl extends MetadataGenerateOp
     private void afterGenerate(MetadataGenParam metadataGenParam) {
         // The patch runs inside try so that any exception returns early and no design update is
         // attempted.
-        boolean postPatchDone;
+        boolean allPatched;
         try {
-            postPatchDone = prePatchMirPkFieldId(metadataGenParam);
+            allPatched = prePatchMirPkFieldId(metadataGenParam);
         } catch (Exception e) {
             LOG.warn("HRBillMetadataGenerate: afterGenerate prePatchMirPkFieldId failed", e);
             return;
         }
 
-        if (!postPatchDone) {
+        if (!allPatched) {
             // 仍有 mirror 字段没找到真实 fieldId，提前返回，保留设计元数据现有内容
             LOG.warn("HRBillMetadataGenerate: afterGenerate postPatch still incomplete, skip update");
             return;
@@ -267,13 +267,13 @@ public class HRBillMetadataGenerateOperateServiceImpl extends MetadataGenerateOp
             if (!(mirrorParamObj instanceof Map)) {
                 continue;
             }
-            Map<?, ?> mp = (Map<?, ?>) mirrorParamObj;
-            Object pkId = mp.get(MIR_PK_FIELD_ID_KEY);
+            Map<?, ?> mirrorParamMap = (Map<?, ?>) mirrorParamObj;
+            Object pkId = mirrorParamMap.get(MIR_PK_FIELD_ID_KEY);
             // Blank ids are skipped so they never overwrite the id already in the design metadata.
             if (pkId != null && StringUtils.isNotBlank(pkId.toString())) {
                 mirrorKeyToRealPkId.put(cp.getNumber(), pkId.toString());
             }
-            Object mirrorFieldsObj = mp.get(MIRROR_FIELDS_KEY);
+            Object mirrorFieldsObj = mirrorParamMap.get(MIRROR_FIELDS_KEY);
             // MirrorFields is copied whether or not any mirId changed, so the design receives the
             // container's current JSON either way.
             if (mirrorFieldsObj != null && StringUtils.isNotBlank(mirrorFieldsObj.toString())) {

@@ -216,9 +216,9 @@ public class HRBillDataMetadataExtCaseRuleHandle extends AbstractMetadataCaseRul
             Map<String, String> mirrorKeyToPkId = new HashMap<>();
             for (ControlAp<?> item : extFormMeta.getItems()) {
                 if (item instanceof MirrorControlAp) {
-                    MirrorFieldParam mp = ((MirrorControlAp) item).getMirrorParam();
-                    if (mp != null && StringUtils.isNotBlank(mp.getMirPkFieldId())) {
-                        mirrorKeyToPkId.put(item.getKey(), mp.getMirPkFieldId());
+                    MirrorFieldParam mirrorParam = ((MirrorControlAp) item).getMirrorParam();
+                    if (mirrorParam != null && StringUtils.isNotBlank(mirrorParam.getMirPkFieldId())) {
+                        mirrorKeyToPkId.put(item.getKey(), mirrorParam.getMirPkFieldId());
                     }
                 }
             }

@@ -333,11 +333,11 @@ public class HRBillMetadataExtCaseRuleHandle extends AbstractMetadataCaseRuleHan
      * @return treeEntry 行数据列表，每项含 id/pid/fieldnumber/fieldstatus/datatype/sync/logicentityfield/targetEntity 等字段
      */
     private List<Map<String, Object>> extractTreeEntryList(DynamicObject bizEntityDy) {
-        List<Map<String, Object>> list = new ArrayList<>();
+        List<Map<String, Object>> treeEntryList = new ArrayList<>();
         // bizEntityDy is dereferenced directly here, unlike the null-guarded helpers.
         DynamicObjectCollection treeEntry = bizEntityDy.getDynamicObjectCollection("treeentryentity");
         if (treeEntry == null || treeEntry.isEmpty()) {
-            return list;
+            return treeEntryList;
         }
         // Serves as the fallback targetEntity for headfield rows that have no logicentity.
         String entityNumber = bizEntityDy.getString("number");
@@ -381,9 +381,9 @@ public class HRBillMetadataExtCaseRuleHandle extends AbstractMetadataCaseRuleHan
                     row.put("targetEntity", entryIdToNumberMap.get(pid));
                 }
             }
-            list.add(row);
+            treeEntryList.add(row);
         }
-        return list;
+        return treeEntryList;
     }
 
     /**

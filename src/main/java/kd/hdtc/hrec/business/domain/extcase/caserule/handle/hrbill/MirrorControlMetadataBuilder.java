@@ -991,11 +991,11 @@ public class MirrorControlMetadataBuilder {
             JSONArray mirrorFieldsArr = JSON.parseArray(mirrorFieldsJson);
             if (mirrorFieldsArr != null) {
                 for (int j = 0; j < mirrorFieldsArr.size(); j++) {
-                    JSONObject mf = mirrorFieldsArr.getJSONObject(j);
+                    JSONObject mirrorField = mirrorFieldsArr.getJSONObject(j);
                     // The first MirrorFields item with a matching srcId and a non-blank mirId is
                     // returned. Matches with a blank mirId are skipped.
-                    if (pkSrcFieldId.equals(mf.getString("srcId"))) {
-                        String mirId = mf.getString("mirId");
+                    if (pkSrcFieldId.equals(mirrorField.getString("srcId"))) {
+                        String mirId = mirrorField.getString("mirId");
                         if (mirId != null && !mirId.isEmpty()) {
                             return mirId;
                         }

@@ -104,8 +104,8 @@ public class PersonFileCaseRuleNewHandle extends AbstractMetadataCaseRuleHandle 
     public String generateRunParamStr(ExtCaseParamBo extCaseParamBo) {
         MetadataGenParam metadataGenParam = buildMetadataGenParam(extCaseParamBo);
         Map<String, Object> paramMap = initResultMap(extCaseParamBo.getBizEntityDy());
-        DynamicObject caseDataDynamicObject = extCaseParamBo.getBizEntityDy();
-        String modelEntityNumber = caseDataDynamicObject.getString("number");
+        DynamicObject bizEntityDy = extCaseParamBo.getBizEntityDy();
+        String modelEntityNumber = bizEntityDy.getString("number");
         paramMap.put("modelEntityNumber", modelEntityNumber);
         // Resolves the form id by number in the Form metadata category.
         paramMap.put("modelEntityID", MetadataDao.getIdByNumber(modelEntityNumber, MetaCategory.Form));

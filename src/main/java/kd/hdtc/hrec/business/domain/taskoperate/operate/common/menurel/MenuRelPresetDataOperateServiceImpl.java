@@ -74,8 +74,8 @@ public class MenuRelPresetDataOperateServiceImpl extends PresetDataOperateServic
     }
 
     @Override
-    protected Map<String, DynamicObject> existDyMap(List<DynamicObject> DBDataEntityList) {
-        List<String> formIds = DBDataEntityList.stream().map(dy -> dy.getString("form.id")).collect(Collectors.toList());
+    protected Map<String, DynamicObject> existDyMap(List<DynamicObject> dataEntityList) {
+        List<String> formIds = dataEntityList.stream().map(dy -> dy.getString("form.id")).collect(Collectors.toList());
         QFilter qFilter = new QFilter("form.id", "in", formIds).and("type","=","munu").and("enable","=","1");
         DynamicObject[] dys = entityService.loadDynamicObjectArray(qFilter.toArray());
         // If several enabled rows share one form id, the first one loaded is kept.

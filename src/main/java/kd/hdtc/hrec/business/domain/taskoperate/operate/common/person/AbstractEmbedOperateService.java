@@ -63,9 +63,9 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
 
     @Override
     protected void doOperate() {
-        String modelEntityNumber = getErManFileEntityNumber();
+        String erManFileEntityNumber = getErManFileEntityNumber();
         //参数
-        MetadataGenParam metadataGenParam = getMetadataGenParam(modelEntityNumber);
+        MetadataGenParam metadataGenParam = getMetadataGenParam(erManFileEntityNumber);
         //生成模型
         MetadataGenResult result = dynamicMetadataApplicationService.generate(metadataGenParam);
         if (!result.isSuccess()) {
@@ -136,13 +136,13 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
         // The "classify" run parameter must be present, because equals is called on it. "assign",
         // or any value other than "employee", gives "assignment.id".
         String classify = getRunParamStrByKey("classify");
-        String LeftJoinField = "assignment.id";
+        String leftJoinField = "assignment.id";
         if(classify.equals("assign")){
-            LeftJoinField = "assignment.id";
+            leftJoinField = "assignment.id";
         }else if(classify.equals("employee")){
-            LeftJoinField = "assignment.employee.id";
+            leftJoinField = "assignment.employee.id";
         }
-        return LeftJoinField;
+        return leftJoinField;
     }
 
     /**
@@ -153,13 +153,13 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
         // "assignment.employee.id" is matched to the right field "employee.id". Otherwise both
         // sides use "assignment.id".
         String classify = getRunParamStrByKey("classify");
-        String RightJoinField = "assignment.id";
+        String rightJoinField = "assignment.id";
         if(classify.equals("assign")){
-            RightJoinField = "assignment.id";
+            rightJoinField = "assignment.id";
         }else if(classify.equals("employee")){
-            RightJoinField = "employee.id";
+            rightJoinField = "employee.id";
         }
-        return RightJoinField;
+        return rightJoinField;
     }
 
     /**

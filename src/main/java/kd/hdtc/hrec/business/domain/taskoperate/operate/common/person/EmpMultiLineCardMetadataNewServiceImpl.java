@@ -83,8 +83,8 @@ public class EmpMultiLineCardMetadataNewServiceImpl extends PersonInfoMetadataNe
         // list replaces any operation list already set.
         List<OperationParam> operationParamList = Lists.newArrayListWithExpectedSize(10);
         //添加撤销操作(撤销)
-        operationParamList.add(initOprationParam("abandon", ABANDON_OP_NAME, "kd.sdk.hr.hspm.opplugin.reform.EmployeeAuditCommonOP", "donothing"));
-        operationParamList.add(initOprationParam("modifyatt", MODIFY_OP_NAME, "kd.sdk.hr.hspm.opplugin.reform.EmployeeAuditCommonOP", "donothing"));
+        operationParamList.add(initOperationParam("abandon", ABANDON_OP_NAME, "kd.sdk.hr.hspm.opplugin.reform.EmployeeAuditCommonOP", "donothing"));
+        operationParamList.add(initOperationParam("modifyatt", MODIFY_OP_NAME, "kd.sdk.hr.hspm.opplugin.reform.EmployeeAuditCommonOP", "donothing"));
         metadataGenParam.setOperationParamList(operationParamList);
     }
 
@@ -101,7 +101,7 @@ public class EmpMultiLineCardMetadataNewServiceImpl extends PersonInfoMetadataNe
      * Each call makes a new string id, so every run produces new operation ids. A plugin entry,
      * inherited and enabled, is attached only when a plugin class name is given.
      */
-    private OperationParam initOprationParam(String key, String opName, String plugin, String operationType) {
+    private OperationParam initOperationParam(String key, String opName, String plugin, String operationType) {
         OperationParam operationParam = new OperationParam();
         operationParam.setId(ID.genStringId());
         operationParam.setKey(key);

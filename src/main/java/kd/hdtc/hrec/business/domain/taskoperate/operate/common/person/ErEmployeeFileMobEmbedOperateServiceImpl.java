@@ -46,9 +46,9 @@ public class ErEmployeeFileMobEmbedOperateServiceImpl extends AbstractEmbedOpera
 
         // This context value is both the source of the container names and the entity passed as
         // RefEntityNumber in the show parameters.
-        String modelEntityNumber = (String) TaskRunContext.get().getContextValue("EmbedEntityNumber");
+        String embedRelEntityNumber = (String) TaskRunContext.get().getContextValue("EmbedEntityNumber");
         //通过元数据编码获取元数据对象
-        FormMetadata parentFormMetadata = MetadataUtils.getFormMetadataByNumber(modelEntityNumber);
+        FormMetadata parentFormMetadata = MetadataUtils.getFormMetadataByNumber(embedRelEntityNumber);
         // The tab page comes first in the list, ahead of the embed container that names it as
         // parent.
         ContainerParam flexContainerParam = new ContainerParam();
@@ -86,9 +86,9 @@ public class ErEmployeeFileMobEmbedOperateServiceImpl extends AbstractEmbedOpera
         //嵌入容器展示的模式或风格等特殊样式
         Map<String, Object> embedContainerMap = new HashMap<>();
         embedContainerMap.put("Shrink", 0);
-        // modelEntityNumber, the embedded entity, is passed as metaDataNumber, so it becomes
+        // embedRelEntityNumber, the embedded entity, is passed as metaDataNumber, so it becomes
         // RefEntityNumber.
-        embedContainerMap.put("ShowParam", getShowParamMap(modelEntityNumber, embedEntityNumber));
+        embedContainerMap.put("ShowParam", getShowParamMap(embedRelEntityNumber, embedEntityNumber));
         embedContainerMap.put("Style", getTabPageStyleMap());
         embedContainerMap.put("Radius", "10px");
         embedContainerMap.put("ShowDesign", true);

@@ -152,9 +152,9 @@ public class ErEmployeeMobileLayoutMetadataServiceImpl extends AbstractOperateSe
         boolean mulLine = (boolean) getRunParamMap().get("mulline");
         // Single-line picks hrbm_emp_mob_layout_tpl and multi-line picks hrbm_emp_mob_mul_tpl,
         // while the list field container number is the same in both cases.
-        String listFieldContainerNumber = !mulLine ? HRBM_EMP_MOB_LAYOUT_TPL : HRBM_EMP_MOB_MUL_LY_TPL;
+        String layoutTplNumber = !mulLine ? HRBM_EMP_MOB_LAYOUT_TPL : HRBM_EMP_MOB_MUL_LY_TPL;
         metadataGenParam.addOther(MOBILE_LIST_FIELD_CONTAINER, MOBILE_LIST_FIELD_CONTAINER_NUMBER);
-        metadataGenParam.addOther(MOBILE_LAYOUT_TPL_NUMBER, listFieldContainerNumber);
+        metadataGenParam.addOther(MOBILE_LAYOUT_TPL_NUMBER, layoutTplNumber);
     }
 
     private List<String> getMobileLayoutShowFieldList() {

@@ -108,14 +108,14 @@ public class ErManPCLayoutMetadataServiceImpl extends AbstractOperateService {
         return listOperationColItemParamList;
     }
 
-    private ListOperationColItemParam structOperationColItem(String operetionKey, String operationName) {
+    private ListOperationColItemParam structOperationColItem(String operationKey, String operationName) {
         ListOperationColItemParam listOperationColItemParam = new ListOperationColItemParam();
         // Places the item under the list grid's operation column, identified by the id gridview,
         // the key listoperationcolumnap and the type ListOperationColumnAp.
         listOperationColItemParam.setParentId("gridview");
         listOperationColItemParam.setParentKey("listoperationcolumnap");
         listOperationColItemParam.setParentType("ListOperationColumnAp");
-        listOperationColItemParam.setOperationKey(operetionKey);
+        listOperationColItemParam.setOperationKey(operationKey);
         listOperationColItemParam.setOperationName(operationName);
         listOperationColItemParam.setType("OperationColItem");
         return listOperationColItemParam;

@@ -140,9 +140,9 @@ public abstract class MobileLayoutMataExtendServiceImpl extends AbstractOperateS
         // 是否多行
         boolean mulLine = (Boolean)runParamMap.get("mulline");
         // 模板
-        String listFieldContainerNumber = !mulLine ? getMobTPL() : getMobMulTPL();
+        String layoutTplNumber = !mulLine ? getMobTPL() : getMobMulTPL();
         metadataGenParam.addOther(MOBILE_LIST_FIELD_CONTAINER, MOBILE_LIST_FIELD_CONTAINER_NUMBER);
-        metadataGenParam.addOther(MOBILE_LAYOUT_TPL_NUMBER, listFieldContainerNumber);
+        metadataGenParam.addOther(MOBILE_LAYOUT_TPL_NUMBER, layoutTplNumber);
         addMobileLayoutShowFieldList(metadataGenParam);
         // Runs after the show-field step because that step replaces the container list with one
         // that includes the wrapper panels; by then the list is always non-null.

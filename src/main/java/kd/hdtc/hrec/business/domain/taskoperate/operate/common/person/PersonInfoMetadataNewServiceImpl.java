@@ -104,7 +104,7 @@ public abstract class PersonInfoMetadataNewServiceImpl extends AbstractOperateSe
     private MetadataGenParam getMetadataGenParam(String metaDataNumber, String metaDataName, String entityNumber) {
         MetadataGenParam metadataGenParam = new MetadataGenParam();
         BaseParam baseParam = new BaseParam();
-        this.BaseParamInit(metaDataNumber, metaDataName, entityNumber, baseParam);
+        this.initBaseParam(metaDataNumber, metaDataName, entityNumber, baseParam);
         metadataGenParam.setBaseParam(baseParam);
         // The base part is set before the hook runs, so subclass overrides can read it while
         // adding list or field settings.
@@ -174,13 +174,13 @@ public abstract class PersonInfoMetadataNewServiceImpl extends AbstractOperateSe
         return listOperationColItemParamList;
     }
 
-    private ListOperationColItemParam structOperationColItem(String operetionKey, String operationName) {
+    private ListOperationColItemParam structOperationColItem(String operationKey, String operationName) {
         ListOperationColItemParam listOperationColItemParam = new ListOperationColItemParam();
         // Each item is attached to the listoperationcolumnap column of the gridview control.
         listOperationColItemParam.setParentId("gridview");
         listOperationColItemParam.setParentKey("listoperationcolumnap");
         listOperationColItemParam.setParentType("ListOperationColumnAp");
-        listOperationColItemParam.setOperationKey(operetionKey);
+        listOperationColItemParam.setOperationKey(operationKey);
         listOperationColItemParam.setOperationName(operationName);
         listOperationColItemParam.setType("OperationColItem");
         return listOperationColItemParam;
@@ -189,7 +189,7 @@ public abstract class PersonInfoMetadataNewServiceImpl extends AbstractOperateSe
     protected void fillMetadataGenParam(MetadataGenParam metadataGenParam) {
     }
 
-    private void BaseParamInit(String metaDataNumber, String metaDataName, String entityNumber, BaseParam baseParam) {
+    private void initBaseParam(String metaDataNumber, String metaDataName, String entityNumber, BaseParam baseParam) {
         baseParam.setMetadataName(metaDataName);
         baseParam.setMetadataNumber(metaDataNumber);
         // Model type and parent id come from the source entity's form, so the generated metadata
