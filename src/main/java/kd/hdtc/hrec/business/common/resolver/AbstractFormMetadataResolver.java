@@ -156,7 +156,7 @@ public abstract class AbstractFormMetadataResolver {
             FormMetadata entityFormMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(layoutFormMetadata.getEntityId(), MetaCategory.Form);
             if (entityFormMetadata != null && !uniqueForm.contains(entityFormMetadata.getId())) {
                 // 布局不是由嵌入页控件发现，且实体表单为过滤列表类型时，才作为过滤列表
-                boolean filterList = !"EmbedControl".equals(layoutRelated.getResolveRule()) && RelatedFormMetadata.isFilterListType(entityFormMetadata);
+                boolean filterList = !RelatedMetadataResolver.EMBEDCONTROL.equals(layoutRelated.getResolveRule()) && RelatedFormMetadata.isFilterListType(entityFormMetadata);
                 uniqueForm.add(entityFormMetadata.getId());
                 result.add(new RelatedFormMetadata(entityFormMetadata, layoutFormMetadata.getKey(), "LayoutEntity",
                         RelatedFormMetadata.isBusinessObjectType(entityFormMetadata),
@@ -179,7 +179,7 @@ public abstract class AbstractFormMetadataResolver {
                 continue;
             }
 
-            boolean filterList = !"EmbedControl".equals(resolveRule) && RelatedFormMetadata.isFilterListType(metadata);
+            boolean filterList = !RelatedMetadataResolver.EMBEDCONTROL.equals(resolveRule) && RelatedFormMetadata.isFilterListType(metadata);
             result.add(new RelatedFormMetadata(metadata, relateKey, resolveRule,
                     RelatedFormMetadata.isBusinessObjectType(metadata),
                     RelatedFormMetadata.isLayoutPageType(metadata),
@@ -220,7 +220,7 @@ public abstract class AbstractFormMetadataResolver {
                 entity2ParentIds.put(entityMetadata, parentIdList);
                 allParentIds.addAll(parentIdList);
                 leafEntityRelatedMap.put(entityMetadata.getId(), rm);
-                if ("EmbedControl".equals(rm.getResolveRule())) {
+                if (RelatedMetadataResolver.EMBEDCONTROL.equals(rm.getResolveRule())) {
                     embedSourceLeafEntityIds.add(entityMetadata.getId());
                 }
             }

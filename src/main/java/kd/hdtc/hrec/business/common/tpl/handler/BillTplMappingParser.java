@@ -96,10 +96,10 @@ public class BillTplMappingParser implements ITplMappingRuleParser {
 		// the caller runs rule matching.
 		if (notExtendMeta.isPresent()) {
 			DynamicObject notExtendMetaDy = notExtendMeta.get();
-			res.put("sourceDy", notExtendMetaDy.getString("number"));
+			res.put(TplMappingResolver.SOURCE_DY, notExtendMetaDy.getString("number"));
 			// These three keys are what TplMappingResolver.parse merges and checks to stop early
 			// with an extension result.
-			res.put("extCaseId", billTmpConfig.getLong("extcase.id"));
+			res.put(TplMappingResolver.EXT_CASE_ID, billTmpConfig.getLong("extcase.id"));
 			res.put(TplMappingResolver.PARSE_TYPE, ITplMappingRuleParser.EXTEND);
 		}
 		return res;

@@ -81,7 +81,7 @@ public class BillEntityMirrorServiceImpl implements IBillEntityMirrorService {
 
         // Only id, number, inheritpath and isv are loaded: id and inheritpath drive template
         // resolution, isv drives the preset check.
-        DynamicObject[] dyns = formMetaEntityService.query(FIELD_ID + ',' + FIELD_NUMBER + ',' + "inheritpath" + ','
+        DynamicObject[] dyns = formMetaEntityService.query(FIELD_ID + ',' + FIELD_NUMBER + ',' + PROP_INHERIT_PATH + ','
                 + FIELD_ISV, new QFilter[]{qFilter});
         // Null when the query returns nothing or every returned row is preset.
         DynamicObject srcMeta = firstNonPresetMeta(dyns);

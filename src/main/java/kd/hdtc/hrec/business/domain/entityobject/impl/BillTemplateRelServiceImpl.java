@@ -92,7 +92,7 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
         // The numbers are first resolved to template ids, because the inherit path holds ids
         // rather than numbers.
         DynamicObject[] templates = this.formMetaEntityService.query(
-                "id",
+                FIELD_ID,
                 new QFilter[] {new QFilter(FIELD_NUMBER, "in", entityNumberList.toArray())});
         if (templates == null || templates.length == 0) {
             return new DynamicObjectCollection();
@@ -132,7 +132,7 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
         // later, so they must stay in this field list.
         DynamicObject[] tmpConfigs = this.billTmpConfigEntityService.query(
                 "number,bizcloud,bizapp,billclasstype",
-                new QFilter[] {new QFilter("enable", "=", "1")});
+                new QFilter[] {new QFilter(FIELD_ENABLE, "=", ENABLE_YES)});
         if (tmpConfigs == null || tmpConfigs.length == 0) {
             return buildEmptyEntryCollection();
         }

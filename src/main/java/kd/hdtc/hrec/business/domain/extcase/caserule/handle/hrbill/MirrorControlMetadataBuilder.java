@@ -619,7 +619,7 @@ public class MirrorControlMetadataBuilder {
         String fieldSetKey = buildKey(isvPrefix(), "fieldsetpanelap", index == 0 ? "_" + MIR_SUFFIX : "_" + MIR_SUFFIX + index);
         // The control key uses the bare index with no underscore: index 0 gives "mirrorcontrolap"
         // and index 1 gives "mirrorcontrolap1".
-        String mirrorKey = buildKey(isvPrefix(), "mirrorcontrolap", index == 0 ? "" : String.valueOf(index));
+        String mirrorKey = buildKey(isvPrefix(), MIRROR_CONTROL_KEY_PREFIX, index == 0 ? "" : String.valueOf(index));
 
         // 主实体镜像控件容器
         ContainerParam mirrorControlAp = buildMirrorControlAp(cfg, parentContainerNumber, mirrorKey, index);
@@ -648,7 +648,7 @@ public class MirrorControlMetadataBuilder {
         String keySuffix = "_" + suffix;
         String itemName = getItemName(cfg);
         String entryKey = buildKey(isvPrefix(), "entry", keySuffix);
-        String mirrorKey = buildKey(isvPrefix(), "mirrorcontrolap",
+        String mirrorKey = buildKey(isvPrefix(), MIRROR_CONTROL_KEY_PREFIX,
                 index == 0 ? "" : String.valueOf(index));
 
         // 镜像控件容器（主容器）

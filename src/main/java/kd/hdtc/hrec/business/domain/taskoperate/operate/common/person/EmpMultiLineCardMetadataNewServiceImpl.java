@@ -83,8 +83,8 @@ public class EmpMultiLineCardMetadataNewServiceImpl extends PersonInfoMetadataNe
         // list replaces any operation list already set.
         List<OperationParam> operationParamList = Lists.newArrayListWithExpectedSize(10);
         //添加撤销操作(撤销)
-        operationParamList.add(initOperationParam("abandon", ABANDON_OP_NAME, "kd.sdk.hr.hspm.opplugin.reform.EmployeeAuditCommonOP", "donothing"));
-        operationParamList.add(initOperationParam("modifyatt", MODIFY_OP_NAME, "kd.sdk.hr.hspm.opplugin.reform.EmployeeAuditCommonOP", "donothing"));
+        operationParamList.add(initOperationParam(ABANDON, ABANDON_OP_NAME, OP_GENERAL_PLUGIN, "donothing"));
+        operationParamList.add(initOperationParam(MODIFY_ATT, MODIFY_OP_NAME, OP_GENERAL_PLUGIN, "donothing"));
         metadataGenParam.setOperationParamList(operationParamList);
     }
 

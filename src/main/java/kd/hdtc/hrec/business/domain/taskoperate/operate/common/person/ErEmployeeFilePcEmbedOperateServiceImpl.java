@@ -79,7 +79,7 @@ public class ErEmployeeFilePcEmbedOperateServiceImpl extends AbstractEmbedOperat
         // The container name is looked up in CONTAINER_NAME by the same type string that is set as
         // the container type.
         ContainerParam advSumContainerParam = getContainerParam(
-                advContainerParam.getNumber(), "AdvConSummaryPanelAp", "adv_sum_" + isv + bizMetaDataNumber,
+                advContainerParam.getNumber(), "AdvConSummaryPanelAp", ADV_SUM_PREFIX + isv + bizMetaDataNumber,
                 CONTAINER_NAME.get("AdvConSummaryPanelAp"));
         containerParamList.add(advSumContainerParam);
 
@@ -88,7 +88,7 @@ public class ErEmployeeFilePcEmbedOperateServiceImpl extends AbstractEmbedOperat
 
 
         ContainerParam advToolContainerParam = getContainerParam(
-                advContainerParam.getNumber(), "AdvConToolbarAp", "adv_tool_" + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConToolbarAp"));
+                advContainerParam.getNumber(), "AdvConToolbarAp", ADV_TOOL_PREFIX + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConToolbarAp"));
         // The toolbar sits at index 1 of the advanced container and is hidden, leaving index 2 for
         // the child panel.
         advToolContainerParam.setIndex(1);
@@ -97,7 +97,7 @@ public class ErEmployeeFilePcEmbedOperateServiceImpl extends AbstractEmbedOperat
 
 
         ContainerParam advChildContainerParam = getContainerParam(
-                advContainerParam.getNumber(), "AdvConChildPanelAp", "adv_child_" + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConChildPanelAp"));
+                advContainerParam.getNumber(), "AdvConChildPanelAp", ADV_CHILD_PREFIX + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConChildPanelAp"));
         advChildContainerParam.setIndex(2);
         containerParamList.add(advChildContainerParam);
 
@@ -177,7 +177,7 @@ public class ErEmployeeFilePcEmbedOperateServiceImpl extends AbstractEmbedOperat
         advContainerParam.setParentNumber(PARENT_CONTAINER_PREFIX);
         advContainerParam.setType("AdvConAp");
         advContainerParam.setCollapsible(Boolean.TRUE);
-        advContainerParam.setNumber("adv_" + isv + number);
+        advContainerParam.setNumber(ADV_PREFIX + isv + number);
         advContainerParam.setName(name);
         advContainerParam.setIndex(999);
         Map<String, Object> containerMap = Maps.newHashMapWithExpectedSize(7);

@@ -64,11 +64,11 @@ public class ErManFileEmbedOperateServiceImpl extends AbstractEmbedOperateServic
         containerParamList.add(advContainerParam);
 
         // 容器 - 汇总
-        ContainerParam advSumContainerParam = getContainerParam(advContainerParam.getNumber(), "AdvConSummaryPanelAp", "adv_sum_" + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConSummaryPanelAp"));
+        ContainerParam advSumContainerParam = getContainerParam(advContainerParam.getNumber(), "AdvConSummaryPanelAp", ADV_SUM_PREFIX + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConSummaryPanelAp"));
         containerParamList.add(advSumContainerParam);
 
         // 容器 - 工具栏(不可见)
-        ContainerParam advToolContainerParam = getContainerParam(advContainerParam.getNumber(), "AdvConToolbarAp", "adv_tool_" + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConToolbarAp"));
+        ContainerParam advToolContainerParam = getContainerParam(advContainerParam.getNumber(), "AdvConToolbarAp", ADV_TOOL_PREFIX + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConToolbarAp"));
         // Indexes 1 and 2 order the toolbar and the detail panel inside the advanced container;
         // the toolbar is generated but marked invisible.
         advToolContainerParam.setIndex(1);
@@ -76,7 +76,7 @@ public class ErManFileEmbedOperateServiceImpl extends AbstractEmbedOperateServic
         containerParamList.add(advToolContainerParam);
 
         // 容器 - 详情面板
-        ContainerParam advChildContainerParam = getContainerParam(advContainerParam.getNumber(), "AdvConChildPanelAp", "adv_child_" + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConChildPanelAp"));
+        ContainerParam advChildContainerParam = getContainerParam(advContainerParam.getNumber(), "AdvConChildPanelAp", ADV_CHILD_PREFIX + isv + bizMetaDataNumber, CONTAINER_NAME.get("AdvConChildPanelAp"));
         advChildContainerParam.setIndex(2);
         containerParamList.add(advChildContainerParam);
 
@@ -163,7 +163,7 @@ public class ErManFileEmbedOperateServiceImpl extends AbstractEmbedOperateServic
         // Collapsible container; Grow and Shrink of 0 keep its size fixed in the flex layout, and
         // index 999 is also used for the embedded form.
         advContainerParam.setCollapsible(Boolean.TRUE);
-        advContainerParam.setNumber("adv_" + isv + number);
+        advContainerParam.setNumber(ADV_PREFIX + isv + number);
         advContainerParam.setName(name);
         advContainerParam.setIndex(999);
         Map<String, Object> containerMap = Maps.newHashMapWithExpectedSize(7);
