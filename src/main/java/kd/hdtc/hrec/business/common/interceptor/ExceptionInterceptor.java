@@ -34,8 +34,7 @@ public class ExceptionInterceptor implements MethodInterceptor {
             // The call goes through reflection on sourceObj, so a failure inside the target
             // arrives wrapped in InvocationTargetException, which is why the root cause is
             // unwrapped below.
-            Object result = method.invoke(sourceObj, args);
-            return result;
+            return method.invoke(sourceObj, args);
         } catch (Exception ex) {
             Throwable throwable = getTargetEx(ex);
             // Only the innermost cause is tested, so a KDException whose own cause is a different

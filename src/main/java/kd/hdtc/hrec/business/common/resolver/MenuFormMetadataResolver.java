@@ -227,8 +227,7 @@ public class MenuFormMetadataResolver extends AbstractFormMetadataResolver {
         }
         // The result is null if no runtime metadata exists for the form id, and resolve only logs
         // that case.
-        FormMetadata formMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(appMenuElement.getFormId(), MetaCategory.Form);
-        return formMetadata;
+        return (FormMetadata) MetadataDao.readRuntimeMeta(appMenuElement.getFormId(), MetaCategory.Form);
     }
 
     /**

@@ -32,8 +32,7 @@ public class AmountMetaDataFieldParser implements IMetaDataFieldParser<Map<Strin
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Object> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

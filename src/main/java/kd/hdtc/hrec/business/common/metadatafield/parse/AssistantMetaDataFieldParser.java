@@ -31,8 +31,7 @@ public class AssistantMetaDataFieldParser implements IMetaDataFieldParser<Map<St
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Object> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class BaseDataPropMetaDataFieldParser implements IMetaDataFieldParser<Map
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Object> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ComboMetaDataFieldParser implements IMetaDataFieldParser<Map<String
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Object> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class DecimalMetaDataFieldParser implements IMetaDataFieldParser<Map<Stri
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Integer> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class PositionMetaDataFieldParser implements IMetaDataFieldParser<Map<Str
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Object> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

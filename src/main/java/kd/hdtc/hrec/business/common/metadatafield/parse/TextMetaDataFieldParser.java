@@ -41,8 +41,7 @@ public class TextMetaDataFieldParser implements IMetaDataFieldParser<Map<String,
         if (StringUtils.isEmpty(fieldConfig)) {
             return null;
         }
-        Map<String, Integer> items = SerializationUtils.fromJsonString(fieldConfig, Map.class);
-        return items;
+        return SerializationUtils.fromJsonString(fieldConfig, Map.class);
     }
 
     @Override

@@ -167,8 +167,7 @@ public class NumberGenerateDomainServiceImpl implements INumberGenerateDomainSer
         if (isKingdeeISV || StringUtils.isEmpty(number) || number.startsWith(currentIsv + '_')) {
             return number;
         } else {
-            number = currentIsv + '_' + number;
-            return number;
+            return currentIsv + '_' + number;
         }
     }
 

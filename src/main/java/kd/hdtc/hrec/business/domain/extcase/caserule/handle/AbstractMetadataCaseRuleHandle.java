@@ -334,8 +334,7 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
         FieldListParam fieldListParam = new FieldListParam();
         if (HRStringUtils.equals(fieldParam.getType(), FieldTypeEnum.BASEDATAPROPFIELD.getType())) {
             IMetaDataFieldParser<Map<String, Object>> metaDataFieldParser = new AssistantMetaDataFieldParser();
-            Object content = metaDataFieldParser.parseItems(fieldRow.getString("fieldconfig"));
-            Map<String, Object> result = (Map<String, Object>)content;
+            Map<String, Object> result = metaDataFieldParser.parseItems(fieldRow.getString("fieldconfig"));
             fieldListParam.setFieldListNumber(result.get("baseDataNumber") + "." + result.get("baseDataPropNumber"));
         } else if (HRStringUtils.equals(fieldParam.getType(), FieldTypeEnum.BASEDATAFIELD.getType())) {
             fieldListParam.setFieldListNumber(fieldParam.getNumber() + "." + "name");

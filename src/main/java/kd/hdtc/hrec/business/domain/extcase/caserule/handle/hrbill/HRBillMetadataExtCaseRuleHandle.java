@@ -366,8 +366,7 @@ public class HRBillMetadataExtCaseRuleHandle extends AbstractMetadataCaseRuleHan
             // Other data types get no targetEntity key at all.
             if ("headfield".equals(dataType)) {
                 String logicentity = treeEntryRow.getString("logicentity");
-                String targetEntity = resolveTargetEntityByLogicentity(logicentity, entityNumber);
-                row.put("targetEntity", targetEntity);
+                row.put("targetEntity", resolveTargetEntityByLogicentity(logicentity, entityNumber));
             } else if ("entityfield".equals(dataType)) {
                 String logicentity = treeEntryRow.getString("logicentity");
                 if (StringUtils.isNotBlank(logicentity)) {

@@ -87,8 +87,7 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
         // Keeps the text after the last underscore, so "hspm_ermanfilemob" gives "ermanfilemob".
         // With no underscore, lastIndexOf returns -1, which becomes 0, and the whole string is
         // returned.
-        String metaDataNumber = modelEntityNumber.substring(modelEntityNumber.lastIndexOf("_") + 1);
-        return metaDataNumber;
+        return modelEntityNumber.substring(modelEntityNumber.lastIndexOf("_") + 1);
     }
 
 
@@ -101,8 +100,7 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
      */
     protected Map<String,Object> getShowParamMap(String metaDataNumber, String embedEntityNumber) {
         // The base version returns an empty, mutable map that overriding subclasses fill in.
-        Map<String,Object> showParamMap = Maps.newHashMap();
-        return showParamMap;
+        return Maps.newHashMap();
     }
 
     /**
@@ -125,8 +123,7 @@ public abstract class AbstractEmbedOperateService extends AbstractOperateService
      * 获取容器样式
      */
     protected Map<String,Object> getStyleMap() {
-        Map<String,Object> styleMap = Maps.newHashMap();
-        return styleMap;
+        return Maps.newHashMap();
     }
 
     /**

@@ -80,7 +80,7 @@ public abstract class MobileLayoutMataExtendServiceImpl extends AbstractOperateS
     /**
      * 父级容器编码
      */
-    private static final String PARENT_CONTAINER_NUMBER = "container";;
+    private static final String PARENT_CONTAINER_NUMBER = "container";
 
     /**
      * Base parameters are filled before the others, but the two steps touch different parts of the
