@@ -204,7 +204,7 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
                                                         Map<String, DynamicObject> templateIdConfigMap) {
         DynamicObjectCollection result = buildEmptyEntryCollection();
         Map<String, Integer> statusMap = buildExtStatusMap(bills);
-        Map<String, java.util.Date> extModifyDateMap = buildExtModifyDateMap(bills);
+        Map<String, Date> extModifyDateMap = buildExtModifyDateMap(bills);
         Map<String, Integer> appIndexMap = buildAppIndexMap();
         // 排除拓展单据相关行，仅展示源单据
         List<DynamicObject> sourceBills = filterSourceBills(bills);
@@ -251,7 +251,7 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
             boolean firstGroup = extStatus == ExtConfigListConstants.EXT_STATUS || !preset;
             // A preset bill sorts by its newest extension date, which is null when it has none; a
             // non-preset bill sorts by its own modifydate.
-            java.util.Date sortModifyDate = preset ? extModifyDateMap.get(srcId) : bill.getDate(FIELD_MODIFY_DATE);
+            Date sortModifyDate = preset ? extModifyDateMap.get(srcId) : bill.getDate(FIELD_MODIFY_DATE);
             sortableRows.add(new SortableBillRow(
                     row,
                     firstGroup ? SORT_GROUP_FIRST : SORT_GROUP_SECOND,
@@ -337,8 +337,8 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
         return statusMap;
     }
 
-    private Map<String, java.util.Date> buildExtModifyDateMap(DynamicObjectCollection bills) {
-        Map<String, java.util.Date> modifyDateMap = new HashMap<>();
+    private Map<String, Date> buildExtModifyDateMap(DynamicObjectCollection bills) {
+        Map<String, Date> modifyDateMap = new HashMap<>();
         if (CollectionUtils.isEmpty(bills)) {
             return modifyDateMap;
         }
@@ -349,11 +349,11 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
             if (StringUtils.isEmpty(masterId) || !EXT_TYPE.equals(bill.getString(FIELD_TYPE))) {
                 continue;
             }
-            java.util.Date modifyDate = bill.getDate(FIELD_MODIFY_DATE);
+            Date modifyDate = bill.getDate(FIELD_MODIFY_DATE);
             if (modifyDate == null) {
                 continue;
             }
-            java.util.Date exist = modifyDateMap.get(masterId);
+            Date exist = modifyDateMap.get(masterId);
             // Keeps the latest date per masterid, so a master whose two extensions were modified
             // at different times maps to the later one.
             if (exist == null || modifyDate.after(exist)) {
@@ -448,7 +448,7 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
      * A null sorts after any date; otherwise the later date comes first because the arguments are
      * compared in reverse.
      */
-    private static int compareModifyDateDesc(java.util.Date d1, java.util.Date d2) {
+    private static int compareModifyDateDesc(Date d1, Date d2) {
         if (d1 == null && d2 == null) {
             return 0;
         }
@@ -483,11 +483,11 @@ public class BillTemplateRelServiceImpl implements IBillTemplateRelService {
     private static class SortableBillRow {
         private final DynamicObject row;
         private final int group;
-        private final java.util.Date modifyDate;
+        private final Date modifyDate;
         private final int appIndex;
         private final String number;
 
-        private SortableBillRow(DynamicObject row, int group, java.util.Date modifyDate, int appIndex,
+        private SortableBillRow(DynamicObject row, int group, Date modifyDate, int appIndex,
                                 String number) {
             this.row = row;
             this.group = group;

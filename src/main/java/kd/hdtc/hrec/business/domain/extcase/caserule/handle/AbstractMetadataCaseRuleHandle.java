@@ -204,7 +204,6 @@ public abstract class AbstractMetadataCaseRuleHandle implements ICaseRuleHandle 
      * @param extCaseParamBo 个案实体对象
      */
     protected void handleBaseParam(BaseParam baseParam, ExtCaseParamBo extCaseParamBo) {
-        extCaseParamBo.getBizEntityDy();
         Map<String, Object> caseDataRule = extCaseParamBo.getCaseDataRule();
         String metaDataNumber = baseParam.getMetadataNumber();
         AbstractMetadata metadata;

@@ -329,7 +329,7 @@ public class HRBillDataMetadataExtCaseRuleHandle extends AbstractMetadataCaseRul
             // parenthesis at position 0 is not treated as a suffix, so the whole alias is kept.
             String alias = row.getString("alias");
             if (StringUtils.isNotBlank(alias)) {
-                com.alibaba.fastjson.JSONObject tagJson = com.alibaba.fastjson.JSONObject.parseObject(tag);
+                JSONObject tagJson = JSONObject.parseObject(tag);
                 String srcEntityName = tagJson.getString("SrcEntityName");
                 String existingItemName = tagJson.getString("itemName");
                 if (StringUtils.isBlank(srcEntityName) && StringUtils.isBlank(existingItemName)) {

@@ -10,11 +10,9 @@
 package kd.hdtc.hrec.business.domain.taskoperate.operate.common.person;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.Maps;
 
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
@@ -229,10 +227,6 @@ public class PersonAssignlistMaintQueryServiceImpl extends AbstractOperateServic
      * @return 查询字段
      */
     private List<QueryField> buildQueryFieldList(List<QueryEntity> subEntityList) {
-        Map<String, QueryEntity> entityMap = Maps.newLinkedHashMapWithExpectedSize(16);
-        for (QueryEntity subEntity : subEntityList) {
-            entityMap.put(subEntity.getNumber(), subEntity);
-        }
         // 构建
         List<QueryField> list = Lists.newArrayList();
         LinkedHashSet<String> addedKeys = new LinkedHashSet<>();
